@@ -1,0 +1,8 @@
+package com.velrezo.aliyun.video.music.interfaces;
+
+/**
+ * Called when the playback notification is closed.
+ */
+public interface INotificitionClose {
+    void onNotificitionClose();
+}
