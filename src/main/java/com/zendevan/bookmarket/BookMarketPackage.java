@@ -1,0 +1,30 @@
+package com.zendevan.bookmarket;
+
+import com.facebook.react.ReactPackage;
+import com.facebook.react.bridge.NativeModule;
+import com.facebook.react.bridge.ReactApplicationContext;
+import com.facebook.react.uimanager.ViewManager;
+import com.zendevan.bookmarket.module.filter.FilterViewManager;
+
+import io.terminus.envswitch.EnvSwitchModule;
+
+import java.util.Arrays;
+import java.util.List;
+
+/**
+ * The app's own modules and views, those that no other package registers.
+ */
+public class BookMarketPackage implements ReactPackage {
+
+    @Override
+    public List<NativeModule> createNativeModules(ReactApplicationContext reactContext) {
+        return Arrays.<NativeModule>asList(
+                new EnvSwitchModule(reactContext));
+    }
+
+    @Override
+    public List<ViewManager> createViewManagers(ReactApplicationContext reactContext) {
+        return Arrays.<ViewManager>asList(
+                new FilterViewManager());
+    }
+}
