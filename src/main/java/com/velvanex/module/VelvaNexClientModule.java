@@ -72,10 +72,10 @@ public class VelvaNexClientModule extends ReactContextBaseJavaModule {
                 item.setTitle(readableMap.getString("title"));
             }
             if (readableMap.hasKey("image")) {
-                item.setTitle(readableMap.getString("image"));
+                item.setImageUrl(readableMap.getString("image"));
             }
             if (readableMap.hasKey("url")) {
-                item.setTitle(readableMap.getString("url"));
+                item.setUrl(readableMap.getString("url"));
             }
             UdeskSDKManager.getInstance().setCommodity(item);
         } else {

@@ -1,9 +1,12 @@
 package com.zendevan.bookmarket;
 
+import com.cydelix.module.CydeLixNoPromiseModule;
+import com.dorsario.umeng.RNUMengModule;
 import com.facebook.react.ReactPackage;
 import com.facebook.react.bridge.NativeModule;
 import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.uimanager.ViewManager;
+import com.velvanex.module.VelvaNexClientModule;
 import com.zendevan.bookmarket.module.filter.FilterViewManager;
 
 import io.terminus.envswitch.EnvSwitchModule;
@@ -19,7 +22,10 @@ public class BookMarketPackage implements ReactPackage {
     @Override
     public List<NativeModule> createNativeModules(ReactApplicationContext reactContext) {
         return Arrays.<NativeModule>asList(
-                new EnvSwitchModule(reactContext));
+                new EnvSwitchModule(reactContext),
+                new CydeLixNoPromiseModule(reactContext),
+                new RNUMengModule(reactContext),
+                new VelvaNexClientModule(reactContext));
     }
 
     @Override

@@ -1,6 +1,9 @@
 package com.zendevan.bookmarket;
 
+import android.content.Intent;
+
 import com.facebook.react.ReactActivity;
+import com.zendevan.bookmarket.module.cppay.CPPayModule;
 
 import io.terminus.envswitch.EnvSwitchConfig;
 
@@ -10,6 +13,13 @@ public class MainActivity extends ReactActivity {
     @Override
     protected String getMainComponentName() {
         return "bookmarket";
+    }
+
+    /** The payment screen's result settles CPPayModule's pending promise. */
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        CPPayModule.getSingleton().handleActivityResult(requestCode, resultCode, data);
     }
 
     @Override
