@@ -1,6 +1,7 @@
 package com.zendevan.bookmarket;
 
 import com.cydelix.module.CydeLixNoPromiseModule;
+import com.dorsario.social.share.RCTShareModule;
 import com.dorsario.umeng.RNUMengModule;
 import com.facebook.react.ReactPackage;
 import com.facebook.react.bridge.NativeModule;
@@ -25,7 +26,8 @@ public class BookMarketPackage implements ReactPackage {
                 new EnvSwitchModule(reactContext),
                 new CydeLixNoPromiseModule(reactContext),
                 new RNUMengModule(reactContext),
-                new VelvaNexClientModule(reactContext));
+                new VelvaNexClientModule(reactContext),
+                new RCTShareModule(reactContext));
     }
 
     @Override

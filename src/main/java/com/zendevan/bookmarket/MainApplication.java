@@ -2,6 +2,8 @@ package com.zendevan.bookmarket;
 
 import android.app.Application;
 
+import com.dorsario.social.base.TerminusSocialManager;
+import com.dorsario.social.wechat.TerminusSocialWechatChannel;
 import com.facebook.react.ReactApplication;
 import com.facebook.react.ReactNativeHost;
 import com.facebook.react.ReactPackage;
@@ -43,5 +45,8 @@ public class MainApplication extends Application implements ReactApplication {
     public void onCreate() {
         super.onCreate();
         SoLoader.init(this, /* native exopackage */ false);
+        TerminusSocialWechatChannel wechat = new TerminusSocialWechatChannel();
+        wechat.channelInit(this, getString(R.string.wechat_app_id), null);
+        TerminusSocialManager.getInstance().registerChannel(wechat);
     }
 }
