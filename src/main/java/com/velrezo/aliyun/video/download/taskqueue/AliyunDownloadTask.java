@@ -80,7 +80,7 @@ public class AliyunDownloadTask {
                 }
 
                 if (!TextUtils.isEmpty(format)) {
-                    vidSts.setQuality(format);
+                    vidSts.setFormat(format);
                 }
                 DebugLogTool.downLoadLog("getVidSts --- onSuccess--end");
                 RnAliDownLoadManager.getInstance().prepareDownloadMedia(vidSts);
