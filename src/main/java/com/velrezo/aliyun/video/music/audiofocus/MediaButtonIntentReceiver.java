@@ -91,7 +91,7 @@ public class MediaButtonIntentReceiver extends WakefulBroadcastReceiver {
             return;
         }
         try {
-            Intent i = new Intent(context, AliYunMusicService.class);
+            Intent i = new Intent(context, AliYunMusicService.class).setAction(command);
             // From API 26 a start from the background must be a foreground-service start, and the
             // service must then call startForeground promptly.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {

@@ -429,9 +429,9 @@ public class AliYunMusicService extends Service implements IAliYunMusicPlayerInt
 
     // Placeholder foreground notification posted as soon as the service is started
     private void fakeStartForeground() {
-        // Uses id 100001, separate from the manager's 1000, on channel "acme_video" with empty
-        // text.
-        startForeground(100001, new NotificationCompat.Builder(this, "acme_video")
+        // Uses id 100001, separate from the manager's 1000, on channel "xhsd_video" (created by
+        // RNAliMusicPlayerModule) with empty text.
+        startForeground(100001, new NotificationCompat.Builder(this, "xhsd_video")
                 .setContentTitle("").setContentText("").build());
     }
 
