@@ -14,6 +14,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.text.TextUtils;
+import android.view.SurfaceHolder;
 
 import com.alivc.player.AliyunErrorCode;
 
@@ -40,6 +41,7 @@ public class AliyunVodPlayer implements IAliyunVodPlayer {
     private boolean firstFrameShown;
     private boolean nativeLog;
     private String cacheDir;
+    private SurfaceHolder display;
     private AliyunMediaInfo mediaInfo;
 
     private OnPreparedListener onPrepared;
@@ -81,6 +83,9 @@ public class AliyunVodPlayer implements IAliyunVodPlayer {
     public void setOnCircleStartListener(OnCircleStartListener l) { onCircleStart = l; }
 
     public void setAutoPlay(boolean autoPlay) { this.autoPlay = autoPlay; }
+
+    /** Where frames would be drawn; the stand-in draws none. */
+    public void setDisplay(SurfaceHolder holder) { display = holder; }
     public void setCirclePlay(boolean circlePlay) { this.circlePlay = circlePlay; }
 
     public void setPlayingCache(boolean enable, String saveDir, int maxDuration, long maxSize) {
@@ -240,6 +245,7 @@ public class AliyunVodPlayer implements IAliyunVodPlayer {
         info.put("duration", String.valueOf(duration));
         info.put("nativeLog", String.valueOf(nativeLog));
         info.put("cacheDir", String.valueOf(cacheDir));
+        info.put("display", String.valueOf(display != null));
         return info;
     }
 

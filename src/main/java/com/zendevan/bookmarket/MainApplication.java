@@ -9,6 +9,7 @@ import com.facebook.react.ReactNativeHost;
 import com.facebook.react.ReactPackage;
 import com.facebook.react.shell.MainReactPackage;
 import com.facebook.soloader.SoLoader;
+import com.velrezo.aliyun.video.RNAliyunVideoReactPackage;
 import com.zendevan.bookmarket.module.cppay.CPPayPackage;
 
 import java.util.Arrays;
@@ -27,7 +28,8 @@ public class MainApplication extends Application implements ReactApplication {
             return Arrays.<ReactPackage>asList(
                     new MainReactPackage(),
                     new BookMarketPackage(),
-                    new CPPayPackage());
+                    new CPPayPackage(),
+                    new RNAliyunVideoReactPackage());
         }
 
         @Override

@@ -55,7 +55,7 @@ public class RNAliMusicPlayerModuleTest {
         ReflectionHelpers.setStaticField(Class.forName("com.velrezo.aliyun.video.music.player.AliyunMusicPlayer$PlayerInstance"),
                 "playerInstance", ReflectionHelpers.callConstructor(AliyunMusicPlayer.class));
         host = new ReactHost();
-        module = new RNAliMusicPlayerModule(host.context);
+        module = host.module("RnAliMusicPlayerModule");
         serviceController = Robolectric.buildService(AliYunMusicService.class);
         service = serviceController.create().get();
         shadowOf(host.app).setComponentNameAndServiceForBindService(new ComponentName(host.app, AliYunMusicService.class), service.onBind(null));

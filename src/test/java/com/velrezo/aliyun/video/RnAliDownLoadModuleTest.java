@@ -78,14 +78,14 @@ public class RnAliDownLoadModuleTest {
         });
         server.start();
         System.setProperty(AliyunDownloadManager.VIDEO_HOST_PROPERTY, server.url("/vod/").toString());
-        AuthRequestConfigureModule auth = new AuthRequestConfigureModule(host.context);
+        AuthRequestConfigureModule auth = host.module("AuthRequestConfigureModule");
         auth.setAuthRequestUrl(server.url("/auth/").toString());
         auth.setStsRequestUrl(server.url("/sts/").toString());
 
         shadowOf(host.app).grantPermissions("android.permission.WRITE_EXTERNAL_STORAGE");
         activity = Robolectric.buildActivity(MainActivity.class).setup();
         host.context.onHostResume(activity.get());
-        module = new RnAliDownLoadModule(host.context);
+        module = host.module("RnAliDownLoadModule");
         module.initConfigure();
     }
 
@@ -217,7 +217,7 @@ public class RnAliDownLoadModuleTest {
             });
             assertEquals(codes[i] + ":" + messages[i], failed.get(5, java.util.concurrent.TimeUnit.SECONDS));
         }
-        new AuthRequestConfigureModule(host.context).setRequestHeaders(JavaOnlyMap.of("X-Token", "t1"));
+        ((AuthRequestConfigureModule) host.module("AuthRequestConfigureModule")).setRequestHeaders(JavaOnlyMap.of("X-Token", "t1"));
         assertEquals("t1", com.velrezo.aliyun.video.rnnetwork.RnOkhttpInstance.getInstance().getHeaders().get("X-Token"));
         assertEquals(null, com.velrezo.aliyun.video.rnnetwork.VidAuthUtil.getVidAuth("missing"));
         assertEquals(null, VidStsUtil.getVidSts("missing"));
