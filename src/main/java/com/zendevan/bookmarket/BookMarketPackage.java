@@ -7,6 +7,7 @@ import com.facebook.react.ReactPackage;
 import com.facebook.react.bridge.NativeModule;
 import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.uimanager.ViewManager;
+import com.gallelio.react.view.ReactNativeReaderViewManager;
 import com.velvanex.module.VelvaNexClientModule;
 import com.zendevan.bookmarket.module.filter.FilterViewManager;
 
@@ -33,6 +34,7 @@ public class BookMarketPackage implements ReactPackage {
     @Override
     public List<ViewManager> createViewManagers(ReactApplicationContext reactContext) {
         return Arrays.<ViewManager>asList(
-                new FilterViewManager());
+                new FilterViewManager(),
+                new ReactNativeReaderViewManager());
     }
 }

@@ -1,0 +1,5 @@
+package com.gallelio.ui.base;
+
+public interface BaseMvpView {
+    void onError();
+}
