@@ -10,6 +10,8 @@ import com.facebook.react.uimanager.ViewManager;
 import com.gallelio.react.view.ReactNativeReaderViewManager;
 import com.velvanex.module.VelvaNexClientModule;
 import com.zendevan.bookmarket.module.filter.FilterViewManager;
+import com.zendevan.bookmarket.module.polyv.PLVCorePlayerView;
+import com.zendevan.bookmarket.module.polyv.PLVManagerModule;
 
 import io.terminus.envswitch.EnvSwitchModule;
 
@@ -28,13 +30,15 @@ public class BookMarketPackage implements ReactPackage {
                 new CydeLixNoPromiseModule(reactContext),
                 new RNUMengModule(reactContext),
                 new VelvaNexClientModule(reactContext),
-                new RCTShareModule(reactContext));
+                new RCTShareModule(reactContext),
+                new PLVManagerModule(reactContext));
     }
 
     @Override
     public List<ViewManager> createViewManagers(ReactApplicationContext reactContext) {
         return Arrays.<ViewManager>asList(
                 new FilterViewManager(),
-                new ReactNativeReaderViewManager());
+                new ReactNativeReaderViewManager(),
+                new PLVCorePlayerView());
     }
 }

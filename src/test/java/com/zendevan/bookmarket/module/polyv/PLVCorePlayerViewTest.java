@@ -1,0 +1,236 @@
+package com.zendevan.bookmarket.module.polyv;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.TextView;
+import com.easefun.polyv.businesssdk.PolyvChatDomainManager;
+import com.easefun.polyv.cloudclassdemo.watch.PolyvCloudClassHomeActivity;
+import com.easefun.polyv.liveecommerce.control.PLVECActionControl;
+import com.easefun.polyv.liveecommerce.scenes.PLVECLiveActivity;
+import com.easefun.polyv.liveecommerce.scenes.PLVECPlaybackActivity;
+import com.easefun.source.PLSourceEvent;
+import com.easefun.source.PLSourceManager;
+import com.facebook.react.bridge.JavaOnlyArray;
+import com.facebook.react.bridge.JavaOnlyMap;
+import com.facebook.react.bridge.ReadableMap;
+import com.facebook.react.uimanager.events.RCTEventEmitter;
+import com.zendevan.bookmarket.FakeCatalystInstance;
+import com.zendevan.bookmarket.MainActivity;
+import com.zendevan.bookmarket.ReactHost;
+import com.zendevan.bookmarket.ShadowLocalActivityManager;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.function.BooleanSupplier;
+import okhttp3.mockwebserver.Dispatcher;
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
+import org.greenrobot.eventbus.EventBus;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowLocalActivityManager.class)
+public class PLVCorePlayerViewTest {
+    private final ReactHost host = new ReactHost();
+    private final MockWebServer server = new MockWebServer();
+    /** The live API's answers by path (without query); the requests it got. */
+    private final Map<String, MockResponse> answers = new ConcurrentHashMap<>();
+    private final List<RecordedRequest> requests = new ArrayList<>();
+    private ActivityController<MainActivity> activity;
+    private PLVCorePlayerView manager;
+    private PLVCorePlayerLayout layout;
+
+    @Before
+    public void setUp() throws Exception {
+        server.setDispatcher(new Dispatcher() {
+            @Override public MockResponse dispatch(RecordedRequest request) {
+                synchronized (requests) { requests.add(request); }
+                MockResponse answer = answers.get(request.getRequestUrl().encodedPath());
+                return answer != null ? answer : new MockResponse().setResponseCode(404).setBody("no route");
+            }
+        });
+        server.start();
+        System.setProperty("polyv.api.baseUrl", server.url("/").toString());
+        activity = Robolectric.buildActivity(MainActivity.class).setup();
+        host.context.onHostResume(activity.get());
+        ((PLVManagerModule) host.module("PLVManagerModule")).initPLV("u1", "app1", "secret1");
+        manager = host.viewManager("PLVCorePlayerView");
+        layout = host.createView("PLVCorePlayerView", new JavaOnlyMap());
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        if (EventBus.getDefault().isRegistered(manager)) EventBus.getDefault().unregister(manager);
+        activity.close();
+        server.shutdown();
+    }
+
+    private static MockResponse ok(String data) {
+        return new MockResponse().setBody("{\"code\":200,\"message\":\"\",\"data\":" + data + "}");
+    }
+
+    private static void await(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(condition.getAsBoolean());
+    }
+
+    private void command(int id, Object... map) {
+        manager.receiveCommand(layout, id, JavaOnlyArray.of(JavaOnlyMap.of(map)));
+    }
+
+    private Activity player() {
+        return activity.get().mActivityManager.getActivity("playerPLVActivity");
+    }
+
+    private RecordedRequest request(String path) {
+        synchronized (requests) {
+            for (RecordedRequest r : requests) if (r.getRequestUrl().encodedPath().equals(path)) return r;
+        }
+        throw new AssertionError("no request to " + path);
+    }
+
+    private List<ReadableMap> notifications() {
+        List<ReadableMap> found = new ArrayList<>();
+        for (FakeCatalystInstance.JsCall call : host.catalyst.jsCalls) {
+            if (call.module == RCTEventEmitter.class && "onNotificationPost".equals(call.args.get(1))) found.add((ReadableMap) call.args.get(2));
+        }
+        return found;
+    }
+
+    @Test
+    public void cloudClassLiveStartsInsideTheView() throws Exception {
+        answers.put("/token/check", ok("{\"chatDomain\":\"chat.local\"}"));
+        answers.put("/channels/ch1/live-status", ok("\"live,alone\""));
+        answers.put("/channels/ch1/class-detail", ok("{\"rtcType\":\"urtc\"}"));
+        command(PLVCorePlayerView.COMMAND_LOAD_PLAYER_CONFIG, "type", 0, "channelId", "ch1", "item", new JavaOnlyMap());
+        await(() -> layout.getChildCount() == 1);
+
+        Intent started = player().getIntent();
+        assertEquals(PolyvCloudClassHomeActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals("ch1", started.getStringExtra("channelid"));
+        assertEquals("u1", started.getStringExtra("userid"));
+        assertTrue(started.getBooleanExtra("normallive", false));
+        assertEquals(1002, started.getIntExtra("playtype", 0));
+        assertEquals("urtc", started.getStringExtra("rtc_type"));
+        RecordedRequest check = request("/token/check");
+        assertEquals("u1", check.getRequestUrl().queryParameter("userId"));
+        assertEquals("secret1", check.getRequestUrl().queryParameter("appSecret"));
+        assertEquals("app1", check.getRequestUrl().queryParameter("appId"));
+        assertEquals("chat.local", PolyvChatDomainManager.getInstance().getChatDomain().getChatDomain());
+    }
+
+    @Test
+    public void cloudClassPlaybackAsksThePlaybackType() throws Exception {
+        answers.put("/token/check", ok("{}"));
+        answers.put("/playback/v7/type", ok("{\"liveType\":\"ppt\"}"));
+        command(PLVCorePlayerView.COMMAND_LOAD_PLAYER_CONFIG, "type", 0, "channelId", "ch1", "vid", "v7", "item", new JavaOnlyMap());
+        await(() -> layout.getChildCount() == 1);
+        Intent started = player().getIntent();
+        assertEquals("v7", started.getStringExtra("videoid"));
+        assertEquals(1001, started.getIntExtra("playtype", 0));
+        assertTrue(started.getBooleanExtra("normallive_playback", false));
+        assertEquals("", request("/token/check").getRequestUrl().queryParameter("appSecret"));
+    }
+
+    @Test
+    public void refusedChecksAndHttpErrorsAreToasted() throws Exception {
+        answers.put("/token/check", new MockResponse().setBody("{\"code\":400,\"message\":\"token expired\"}"));
+        command(PLVCorePlayerView.COMMAND_LOAD_PLAYER_CONFIG, "type", 0, "channelId", "ch1", "item", new JavaOnlyMap());
+        await(() -> "token expired".equals(ShadowToast.getTextOfLatestToast()));
+
+        answers.put("/token/check", ok("{}"));
+        answers.put("/channels/ch1/live-status", new MockResponse().setResponseCode(500).setBody("server down"));
+        command(PLVCorePlayerView.COMMAND_LOAD_PLAYER_CONFIG, "type", 0, "channelId", "ch1", "item", new JavaOnlyMap());
+        await(() -> "server down".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(0, layout.getChildCount());
+    }
+
+    @Test
+    public void liveCommerceOpensLiveOrPlaybackForNormalChannels() throws Exception {
+        answers.put("/scene/live-login", ok("{\"normal\":true}"));
+        command(PLVCorePlayerView.COMMAND_LOAD_PLAYER_CONFIG, "type", 1, "channelId", "ch2", "item", JavaOnlyMap.of("uid", "9", "uName", "Ann"));
+        await(() -> layout.getChildCount() == 1);
+        PLVECLiveActivity live = (PLVECLiveActivity) player();
+        assertEquals("9", live.getIntent().getStringExtra("viewerId"));
+        assertEquals("Ann", live.getIntent().getStringExtra("viewerName"));
+
+        command(PLVCorePlayerView.COMMAND_ACTIONCOMPLETION, "action", "sendMsg", "content", "hello");
+        command(PLVCorePlayerView.COMMAND_ACTIONCOMPLETION, "action", "like", "content", "ignored");
+        assertTrue(liveText(live).endsWith("\nhello"));
+
+        answers.put("/scene/live-login", ok("{\"normal\":false}"));
+        command(PLVCorePlayerView.COMMAND_LOAD_PLAYER_CONFIG, "type", 1, "channelId", "ch3", "item", JavaOnlyMap.of("uid", "9", "uName", "Ann"));
+        await(() -> "该场景不支持三分屏类型".equals(ShadowToast.getTextOfLatestToast()));
+        answers.put("/scene/live-login", new MockResponse().setBody("{\"code\":403,\"message\":\"no such channel\"}"));
+        command(PLVCorePlayerView.COMMAND_LOAD_PLAYER_CONFIG, "type", 1, "channelId", "ch4", "item", JavaOnlyMap.of("uid", "9", "uName", "Ann"));
+        await(() -> "no such channel".equals(ShadowToast.getTextOfLatestToast()));
+
+        answers.put("/scene/playback-login", ok("{\"normal\":true}"));
+        command(PLVCorePlayerView.COMMAND_DESTROY, "rest", true);
+        command(PLVCorePlayerView.COMMAND_LOAD_PLAYER_CONFIG, "type", 1, "channelId", "ch2", "vid", "v8", "item", JavaOnlyMap.of("uid", "9", "uName", "Ann"));
+        await(() -> layout.getChildCount() == 1);
+        assertTrue(player() instanceof PLVECPlaybackActivity);
+        assertEquals("v8", player().getIntent().getStringExtra("vid"));
+    }
+
+    private static String liveText(Activity live) {
+        return ((TextView) ((android.view.ViewGroup) live.findViewById(android.R.id.content)).getChildAt(0)).getText().toString();
+    }
+
+    @Test
+    public void playerActionsReachJsAndDeallocClears() throws Exception {
+        PLVECActionControl.back();
+        PLVECActionControl.screenOrientation(true);
+        PLVECActionControl.sendMsg("hi");
+        HashMap<String, Object> mixed = new HashMap<>();
+        mixed.put("action", "custom");
+        mixed.put("count", 3);
+        mixed.put("ratio", 0.5);
+        mixed.put("big", 5L);
+        PLSourceEvent event = new PLSourceEvent();
+        event.setMap(mixed);
+        EventBus.getDefault().post(event);
+        List<ReadableMap> posted = notifications();
+        assertEquals("back", posted.get(0).getString("action"));
+        assertTrue(posted.get(1).getBoolean("isFull"));
+        assertEquals("hi", posted.get(2).getString("content"));
+        assertEquals(3, posted.get(3).getInt("count"));
+        assertEquals(0.5, posted.get(3).getDouble("ratio"), 0);
+        assertFalse(posted.get(3).hasKey("big"));
+
+        command(PLVCorePlayerView.COMMAND_DESTROY, "rest", true, "from", "js");
+        ReadableMap rest = notifications().get(4);
+        assertEquals("rest", rest.getString("action"));
+        assertEquals("js", rest.getString("from"));
+        PLVECActionControl.like();
+        assertEquals(6, notifications().size());
+
+        command(PLVCorePlayerView.COMMAND_DESTROY);
+        assertNull(PLSourceManager.getSingleton().layout);
+        assertNull(player());
+        PLVECActionControl.like();
+        assertEquals(6, notifications().size());
+    }
+}
