@@ -46,7 +46,7 @@ import com.easefun.polyv.liveecommerce.modules.chatroom.PLVECChatMessageAdapter;
 import com.easefun.polyv.liveecommerce.modules.chatroom.widget.PLVECGreetingView;
 import com.easefun.polyv.liveecommerce.modules.chatroom.widget.PLVECLikeIconView;
 import com.easefun.polyv.liveecommerce.scenes.fragments.widget.PLVECMorePopupView;
-import com.easefun.polyv.liveecommerce.utils.NumberFormatUtils;
+import com.easefun.polyv.cloudclassdemo.watch.utils.NumberFormatUtils;
 import com.easefun.polyv.thirdpart.blankj.utilcode.util.ConvertUtils;
 import com.easefun.polyv.thirdpart.blankj.utilcode.util.StringUtils;
 

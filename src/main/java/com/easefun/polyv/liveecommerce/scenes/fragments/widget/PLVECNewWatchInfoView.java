@@ -16,7 +16,7 @@ import androidx.annotation.Nullable;
 import com.easefun.polyv.livecommon.utils.imageloader.PLVImageLoader;
 import com.easefun.polyv.liveecommerce.R;
 import com.easefun.polyv.liveecommerce.control.PLVECActionControl;
-import com.easefun.polyv.liveecommerce.utils.NumberFormatUtils;
+import com.easefun.polyv.cloudclassdemo.watch.utils.NumberFormatUtils;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 

@@ -29,10 +29,10 @@ import com.easefun.polyv.cloudclassdemo.watch.chat.adapter.itemview.PolyvItemVie
 import com.easefun.polyv.commonui.R;
 import com.easefun.polyv.commonui.adapter.itemview.IPolyvCustomMessageBaseItemView;
 import com.easefun.polyv.commonui.adapter.viewholder.ClickableViewHolder;
-import com.easefun.polyv.commonui.utils.PolyvWebUtils;
 import com.easefun.polyv.commonui.widget.PolyvCircleProgressView;
-import com.easefun.polyv.commonui.widget.TextDrawable;
-import com.easefun.polyv.commonui.widget.TextDrawableSpan;
+import com.easefun.polyv.liveecommerce.scenes.fragments.utils.PolyvWebUtils;
+import com.easefun.polyv.liveecommerce.view.TextDrawable;
+import com.easefun.polyv.liveecommerce.view.TextDrawableSpan;
 import com.easefun.polyv.thirdpart.blankj.utilcode.util.StringUtils;
 
 /*收到的消息 和 从历史记录人获得的聊天记录消息*/

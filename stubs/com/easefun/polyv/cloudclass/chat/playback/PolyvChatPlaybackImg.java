@@ -1,0 +1,15 @@
+/*
+ * Stand-in for the live-video SDK's recorded image message of a playback (no registry serves the
+ * SDK).
+ */
+package com.easefun.polyv.cloudclass.chat.playback;
+
+import com.easefun.polyv.cloudclass.chat.PolyvChatMessage;
+import com.easefun.polyv.cloudclass.chat.PolyvChatUser;
+
+public class PolyvChatPlaybackImg extends PolyvChatMessage<PolyvChatUser> {
+
+    private PolyvChatMessage.Image img;
+
+    public PolyvChatMessage.Image getContent() { return img; }
+}
