@@ -1,0 +1,7 @@
+/*
+ * Stand-in for the live-video SDK's chat-room event PolyvReloginEvent (no registry serves the SDK).
+ */
+package com.easefun.polyv.cloudclass.chat.event;
+
+public class PolyvReloginEvent {
+}

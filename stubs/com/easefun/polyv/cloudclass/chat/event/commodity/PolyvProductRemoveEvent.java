@@ -1,0 +1,7 @@
+/*
+ * Stand-in for the live-video SDK's product event PolyvProductRemoveEvent (no registry serves the SDK).
+ */
+package com.easefun.polyv.cloudclass.chat.event.commodity;
+
+public class PolyvProductRemoveEvent {
+}
