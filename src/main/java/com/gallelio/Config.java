@@ -23,7 +23,6 @@ public class Config {
 
     public Direction getDirection() { return direction; }
     public void setDirection(Direction direction) { this.direction = direction; }
-    public AllowedDirection getAllowedDirection() { return allowedDirection; }
     public void setAllowedDirection(AllowedDirection allowedDirection) { this.allowedDirection = allowedDirection; }
     public boolean isNightMode() { return nightMode; }
     public void setNightMode(boolean nightMode) { this.nightMode = nightMode; }

@@ -14,8 +14,4 @@ public class AliyunMediaInfo {
         this.title = title;
         this.duration = duration;
     }
-
-    public String getVideoId() { return videoId; }
-    public String getTitle() { return title; }
-    public long getDuration() { return duration; }
 }

@@ -21,8 +21,4 @@ public class WebViewPager extends View {
     public void setPageCount(int pageCount) {
         this.pageCount = pageCount;
     }
-
-    public int getPageCount() {
-        return pageCount;
-    }
 }

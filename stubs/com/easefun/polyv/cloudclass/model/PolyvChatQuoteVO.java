@@ -4,10 +4,4 @@
 package com.easefun.polyv.cloudclass.model;
 
 public class PolyvChatQuoteVO {
-
-    private String nick;
-    private String content;
-
-    public String getNick() { return nick; }
-    public String getContent() { return content; }
 }

@@ -15,7 +15,5 @@ public class PolyvResponseBean<T> {
         this.data = data;
     }
 
-    public int getCode() { return code; }
     public String getMessage() { return message; }
-    public T getData() { return data; }
 }

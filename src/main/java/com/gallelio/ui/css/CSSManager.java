@@ -2,6 +2,7 @@ package com.gallelio.ui.css;
 
 import com.gallelio.ui.css.model.BackgroundModel;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -36,11 +37,11 @@ public class CSSManager {
     }
 
     public String getAllBackgroundClass() {
-        StringBuilder names = new StringBuilder();
+        List<String> names = new ArrayList<>();
         for (BackgroundModel background : backgrounds) {
-            names.append(names.length() == 0 ? "" : ",").append('\'').append(background.getName()).append('\'');
+            names.add(background.getName());
         }
-        return "[" + names + "]";
+        return array(names);
     }
 
     public String getAllFontClass() {

@@ -1,6 +1,6 @@
 /*
  * Stand-in for the live-video SDK's custom chat message (no registry serves the SDK): its event
- * name, sender and payload.
+ * name and sender.
  */
 package com.easefun.polyv.cloudclass.chat.send.custom;
 
@@ -10,11 +10,9 @@ public class PolyvCustomEvent<T> {
 
     private String EVENT;
     private UserBean user;
-    private T data;
 
     public String getEVENT() { return EVENT; }
     public UserBean getUser() { return user; }
-    public T getData() { return data; }
 
     public static class UserBean extends PolyvBaseUser<UserBean.AuthorizationBean> {
         public static class AuthorizationBean extends PolyvBaseUser.Authorization {

@@ -55,6 +55,5 @@ public interface IPLVChatroomContract {
         void init();
         void setAllowChildRoom(boolean allow);
         void login();
-        void destroy();
     }
 }

@@ -10,7 +10,7 @@ import com.easefun.polyv.livecommon.modules.chatroom.contract.IPLVChatroomContra
 
 public class PLVChatroomPresenter implements IPLVChatroomContract.IChatroomPresenter {
 
-    public enum State { NEW, INITED, LOGGED_IN, DESTROYED }
+    public enum State { NEW, INITED, LOGGED_IN }
 
     private final IPLVChatroomContract.IChatroomView view;
     private final String viewerId;
@@ -43,11 +43,6 @@ public class PLVChatroomPresenter implements IPLVChatroomContract.IChatroomPrese
         PolyvChatManager.getInstance().userId = viewerId;
         state = State.LOGGED_IN;
         view.handleLoginSuccess(false);
-    }
-
-    @Override
-    public void destroy() {
-        state = State.DESTROYED;
     }
 
     public State getState() {
