@@ -14,8 +14,4 @@ public class PolyvChatAuthorization {
         this.fColor = fColor;
         this.bgColor = bgColor;
     }
-
-    public String getActor() { return actor; }
-    public String getfColor() { return fColor; }
-    public String getBgColor() { return bgColor; }
 }
