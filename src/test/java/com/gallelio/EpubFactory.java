@@ -10,7 +10,7 @@ import java.util.zip.ZipOutputStream;
 import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
 
-/** Small EPUB 2 books written by the tests: chapters, an NCX table of contents and metadata. */
+/** Small EPUB 2 books written by the tests: chapters, an NCX table of contents (with its usual DOCTYPE) and metadata. */
 final class EpubFactory {
     final Map<String, String> chapters = new LinkedHashMap<>();
     String identifier = "book-1";
@@ -43,7 +43,8 @@ final class EpubFactory {
                 + (identifier == null ? "" : "<dc:identifier id=\"uid\">" + identifier + "</dc:identifier>")
                 + (title == null ? "" : "<dc:title>" + title + "</dc:title>") + metas + "</metadata>"
                 + "<manifest>" + manifest + "</manifest><spine toc=\"ncx\">" + spine + "</spine></package>";
-        String ncx = "<?xml version=\"1.0\"?><ncx xmlns=\"http://www.daisy.org/z3986/2005/ncx/\" version=\"2005-1\"><navMap>"
+        String ncx = "<?xml version=\"1.0\"?><!DOCTYPE ncx PUBLIC \"-//NISO//DTD ncx 2005-1//EN\" \"http://www.daisy.org/z3986/2005/ncx-2005-1.dtd\">"
+                + "<ncx xmlns=\"http://www.daisy.org/z3986/2005/ncx/\" version=\"2005-1\"><navMap>"
                 + (navPoints != null ? navPoints : points) + "</navMap></ncx>";
         try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(file))) {
             put(zip, "mimetype", "application/epub+zip".getBytes(StandardCharsets.UTF_8));

@@ -156,6 +156,20 @@ public class ReaderBookTest {
     }
 
     @Test
+    public void closingOneReaderLeavesAnotherReadersServerRunning() throws Exception {
+        ReactReaderViewPresenter first = new ReactReaderViewPresenter(new RecordingView(host.app));
+        first.initBookService(new EpubFactory().chapter("c.xhtml", "first").write(folder.getRoot(), "one.epub").getAbsolutePath());
+        ReactReaderViewPresenter second = new ReactReaderViewPresenter(new RecordingView(host.app));
+        second.initBookService(new EpubFactory().chapter("c.xhtml", "second").write(folder.getRoot(), "two.epub").getAbsolutePath());
+        first.onStop();
+        try {
+            assertTrue(get(second.getHostUrl() + "two/c.xhtml").contains("<p>second</p>"));
+        } finally {
+            second.onStop();
+        }
+    }
+
+    @Test
     public void bookIdComesFromIdentifierElseTitleElseFileName() throws Exception {
         assertEquals("book-1", load(new EpubFactory().chapter("c.xhtml", "x"), "a.epub").bookId);
         EpubFactory untitled = new EpubFactory().chapter("c.xhtml", "x");

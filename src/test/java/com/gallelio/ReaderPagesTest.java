@@ -123,6 +123,9 @@ public class ReaderPagesTest {
         assertTrue(first.contains("<p>First words</p>"));
         assertTrue(first.contains("window.getFirstVisibleSpan") && first.contains("body.nightMode"));
         assertTrue(first.contains("class=\"andada textSizeThree white\""));
+        // the web view parses an XHTML chapter as XML: the inlined script must not break it
+        javax.xml.parsers.DocumentBuilderFactory.newInstance().newDocumentBuilder()
+                .parse(new java.io.ByteArrayInputStream(first.getBytes(java.nio.charset.StandardCharsets.UTF_8)));
 
         page(0).loadingFinished(600, 1800);
         idle();

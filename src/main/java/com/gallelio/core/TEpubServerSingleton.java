@@ -11,11 +11,8 @@ public class TEpubServerSingleton {
         serverInstance = server;
     }
 
-    /** Stops the server if it still runs, and forgets it. */
+    /** Forgets the server; each presenter stops its own. */
     public static synchronized void resetServerInstance() {
-        if (serverInstance != null && serverInstance.isAlive()) {
-            serverInstance.stop();
-        }
         serverInstance = null;
     }
 }

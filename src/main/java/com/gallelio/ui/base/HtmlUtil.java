@@ -28,7 +28,7 @@ public class HtmlUtil {
         String head = "<style>" + asset(context, "reader/reader.css") + "</style>\n"
                 + "<style>body{padding-left:" + config.getPaddingHorizontal() + "px;padding-right:" + config.getPaddingHorizontal()
                 + "px;line-height:" + String.format(Locale.US, "%.2f", config.getLineHeight()) + ";}</style>\n"
-                + "<script>" + asset(context, "reader/reader.js") + "</script>\n";
+                + "<script>//<![CDATA[\n" + asset(context, "reader/reader.js") + "\n//]]></script>\n";
         html = insertIntoHead(html, head);
 
         String classes = config.getFontClass() + " " + config.getFontSize() + " " + config.getBackgroundColor()
