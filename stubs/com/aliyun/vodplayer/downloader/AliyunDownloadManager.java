@@ -6,9 +6,10 @@
  *                              "url"}]} (url relative to the host)
  * Preparing a source asks for the vid's streams (of the source's quality and format, when given) and
  * reports them to onPrepared; a record read back from JSON is asked again with a refreshed play
- * auth. Starting a stream writes it into the download folder as
- * {vid}_{quality}.{format}, reporting start, progress, completion, stop and errors to the listener
- * on the main thread. The play auth or STS token goes along as the "Authorization" header.
+ * auth, or, where the play-auth callback gives none, with the STS callback's security token.
+ * Starting a stream writes it into the download folder as {vid}_{quality}.{format}, reporting
+ * start, progress, completion, stop and errors to the listener on the main thread. The play auth
+ * or STS token goes along as the "Authorization" header.
  */
 package com.aliyun.vodplayer.downloader;
 
@@ -54,6 +55,7 @@ public class AliyunDownloadManager {
     private ExecutorService workers = Executors.newFixedThreadPool(1);
     private AliyunDownloadInfoListener listener;
     private AliyunRefreshPlayAuthCallback refreshPlayAuthCallback;
+    private AliyunRefreshStsCallback refreshStsCallback;
 
     public static synchronized AliyunDownloadManager getInstance(Context context) {
         if (instance == null) {
@@ -73,6 +75,10 @@ public class AliyunDownloadManager {
 
     public void setRefreshAuthCallBack(AliyunRefreshPlayAuthCallback callback) {
         this.refreshPlayAuthCallback = callback;
+    }
+
+    public void setRefreshStsCallback(AliyunRefreshStsCallback callback) {
+        this.refreshStsCallback = callback;
     }
 
     public void setDownloadInfoListener(AliyunDownloadInfoListener listener) {
@@ -138,7 +144,7 @@ public class AliyunDownloadManager {
         return infos;
     }
 
-    /** A record read back from JSON has no address: it is asked again, with a fresh play auth. */
+    /** A record read back from JSON has no address: it is asked again, with a fresh play auth or STS token. */
     private String resolveUrl(AliyunDownloadMediaInfo info) throws Exception {
         if (info.getUrl() != null) {
             return info.getUrl();
@@ -147,6 +153,10 @@ public class AliyunDownloadManager {
         if (refreshPlayAuthCallback != null) {
             AliyunPlayAuth playAuth = refreshPlayAuthCallback.refreshPlayAuth(info.getVid(), info.getQuality(), info.getFormat(), info.getTitle(), info.isEncripted() == 1);
             token = playAuth == null ? null : playAuth.getPlayAuth();
+        }
+        if (token == null && refreshStsCallback != null) {
+            AliyunVidSts sts = refreshStsCallback.refreshSts(info.getVid(), info.getQuality(), info.getFormat(), info.getTitle(), info.isEncripted() == 1);
+            token = sts == null ? null : sts.getSecurityToken();
         }
         for (AliyunDownloadMediaInfo stream : streams(info.getVid(), info.getQuality(), info.getFormat(), token, info.isEncripted())) {
             info.setUrl(stream.getUrl());

@@ -94,7 +94,9 @@ public class AliyunVideoViewManager extends ViewGroupManager<AliyunVideoViewMana
                 if (isMobileNet()) {
                     if (player.isPlaying()) {
                         player.pause();
-                        if (tips != null) tips.showNetChangeTipView();
+                        if (tips != null) {
+                            tips.showNetChangeTipView();
+                        }
                     }
                 } else if (tips != null) {
                     tips.hideNetChangeTipView();
@@ -112,36 +114,48 @@ public class AliyunVideoViewManager extends ViewGroupManager<AliyunVideoViewMana
             player.setOnPreparedListener(new IAliyunVodPlayer.OnPreparedListener() {
                 @Override
                 public void onPrepared() {
-                    if (tips != null) tips.hideNetLoadingTipView();
+                    if (tips != null) {
+                        tips.hideNetLoadingTipView();
+                    }
                 }
             });
             player.setOnLoadingListener(new IAliyunVodPlayer.OnLoadingListener() {
                 @Override
                 public void onLoadStart() {
-                    if (tips != null) tips.showBufferLoadingTipView();
+                    if (tips != null) {
+                        tips.showBufferLoadingTipView();
+                    }
                 }
 
                 @Override
                 public void onLoadEnd() {
-                    if (tips != null) tips.hideBufferLoadingTipView();
+                    if (tips != null) {
+                        tips.hideBufferLoadingTipView();
+                    }
                 }
 
                 @Override
                 public void onLoadProgress(int percent) {
-                    if (tips != null) tips.updateLoadingPercent(percent);
+                    if (tips != null) {
+                        tips.updateLoadingPercent(percent);
+                    }
                 }
             });
             player.setOnFirstFrameStartListener(new IAliyunVodPlayer.OnFirstFrameStartListener() {
                 @Override
                 public void onFirstFrameStart() {
-                    if (seekTo > 0) player.seekTo(seekTo);
+                    if (seekTo > 0) {
+                        player.seekTo(seekTo);
+                    }
                     seekTo = -1;
                 }
             });
             player.setOnCompletionListener(new IAliyunVodPlayer.OnCompletionListener() {
                 @Override
                 public void onCompletion() {
-                    if (tips != null) tips.showReplayTipView();
+                    if (tips != null) {
+                        tips.showReplayTipView();
+                    }
                 }
             });
             player.setOnErrorListener(new IAliyunVodPlayer.OnErrorListener() {
@@ -189,14 +203,18 @@ public class AliyunVideoViewManager extends ViewGroupManager<AliyunVideoViewMana
             main.post(new Runnable() {
                 @Override
                 public void run() {
-                    if (source == AliyunVideoView.this.source) play();
+                    if (source == AliyunVideoView.this.source) {
+                        play();
+                    }
                 }
             });
         }
 
         private void play() {
             player.stop();
-            if (tips != null) tips.hideAll();
+            if (tips != null) {
+                tips.hideAll();
+            }
             if (source == null) {
                 return;
             }
@@ -204,7 +222,9 @@ public class AliyunVideoViewManager extends ViewGroupManager<AliyunVideoViewMana
             seekTo = source.hasKey("seekTo") ? source.getInt("seekTo") : -1;
             if (isMobileNet()) {
                 waitingForNet = true;
-                if (tips != null) tips.showNetChangeTipView();
+                if (tips != null) {
+                    tips.showNetChangeTipView();
+                }
                 return;
             }
             prepare();
@@ -215,7 +235,9 @@ public class AliyunVideoViewManager extends ViewGroupManager<AliyunVideoViewMana
             if (source == null) {
                 return;
             }
-            if (tips != null) tips.showNetLoadingTipView();
+            if (tips != null) {
+                tips.showNetLoadingTipView();
+            }
             if (source.hasKey("vidStsObj") && source.getMap("vidStsObj") != null) {
                 ReadableMap sts = source.getMap("vidStsObj");
                 AliyunVidSts vidSts = new AliyunVidSts();
@@ -239,7 +261,9 @@ public class AliyunVideoViewManager extends ViewGroupManager<AliyunVideoViewMana
                         main.post(new Runnable() {
                             @Override
                             public void run() {
-                                if (asked != source) return; // a newer source replaced this one
+                                if (asked != source) {
+                                    return; // a newer source replaced this one
+                                }
                                 AliyunPlayAuth.AliyunPlayAuthBuilder builder = new AliyunPlayAuth.AliyunPlayAuthBuilder();
                                 builder.setVid(vid);
                                 builder.setPlayAuth(playAuth);
@@ -254,7 +278,9 @@ public class AliyunVideoViewManager extends ViewGroupManager<AliyunVideoViewMana
                         main.post(new Runnable() {
                             @Override
                             public void run() {
-                                if (asked == source) showError(code, 0, msg);
+                                if (asked == source) {
+                                    showError(code, 0, msg);
+                                }
                             }
                         });
                     }
@@ -285,7 +311,9 @@ public class AliyunVideoViewManager extends ViewGroupManager<AliyunVideoViewMana
 
         @Override
         public void onContinuePlay() {
-            if (tips != null) tips.hideNetChangeTipView();
+            if (tips != null) {
+                tips.hideNetChangeTipView();
+            }
             if (waitingForNet) {
                 prepare();
             } else {
@@ -300,14 +328,18 @@ public class AliyunVideoViewManager extends ViewGroupManager<AliyunVideoViewMana
 
         @Override
         public void onRetryPlay() {
-            if (tips != null) tips.hideAll();
+            if (tips != null) {
+                tips.hideAll();
+            }
             player.stop();
             prepare();
         }
 
         @Override
         public void onReplay() {
-            if (tips != null) tips.hideReplayTipView();
+            if (tips != null) {
+                tips.hideReplayTipView();
+            }
             player.replay();
         }
 

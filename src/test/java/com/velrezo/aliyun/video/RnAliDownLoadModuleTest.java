@@ -3,6 +3,7 @@ package com.velrezo.aliyun.video;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,6 +23,8 @@ import com.zendevan.bookmarket.ReactHost;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
@@ -37,6 +40,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
@@ -49,6 +53,7 @@ public class RnAliDownLoadModuleTest {
     private final ReactHost host = new ReactHost();
     private final MockWebServer server = new MockWebServer();
     private final List<String> paths = new CopyOnWriteArrayList<>();
+    private final Map<String, String> tokens = new ConcurrentHashMap<>();
     private volatile String authAnswer = "{\"data\":{\"playAuth\":\"PA-1\"}}";
     private RnAliDownLoadModule module;
     private ActivityController<MainActivity> activity;
@@ -65,10 +70,11 @@ public class RnAliDownLoadModuleTest {
         server.setDispatcher(new Dispatcher() {
             @Override public MockResponse dispatch(RecordedRequest request) {
                 paths.add(request.getPath());
+                if (request.getHeader("X-Token") != null) tokens.put(request.getPath(), request.getHeader("X-Token"));
                 switch (request.getPath()) {
                     case "/auth/v1": return new MockResponse().setBody(authAnswer);
                     case "/sts/v1": return new MockResponse().setBody("{\"data\":{\"accessKeyId\":\"AK\",\"accessKeySecret\":\"SK\",\"securityToken\":\"ST\"}}");
-                    case "/vod/v1.json": return new MockResponse().setBody("{\"title\":\"Lesson 1\",\"duration\":60,\"streams\":["
+                    case "/vod/v1.json": return request.getHeader("Authorization") == null ? new MockResponse().setResponseCode(403) : new MockResponse().setBody("{\"title\":\"Lesson 1\",\"duration\":60,\"streams\":["
                             + "{\"quality\":\"SD\",\"format\":\"mp4\",\"url\":\"files/v1-sd.mp4\"},"
                             + "{\"quality\":\"HD\",\"format\":\"mp4\",\"url\":\"files/v1-hd.mp4\"}]}");
                     case "/vod/files/v1-hd.mp4": return new MockResponse().setBody(new Buffer().write(VIDEO));
@@ -81,6 +87,7 @@ public class RnAliDownLoadModuleTest {
         AuthRequestConfigureModule auth = host.module("AuthRequestConfigureModule");
         auth.setAuthRequestUrl(server.url("/auth/").toString());
         auth.setStsRequestUrl(server.url("/sts/").toString());
+        auth.setRequestHeaders(null);
 
         shadowOf(host.app).grantPermissions("android.permission.WRITE_EXTERNAL_STORAGE");
         activity = Robolectric.buildActivity(MainActivity.class).setup();
@@ -125,6 +132,8 @@ public class RnAliDownLoadModuleTest {
         assertArrayEquals(VIDEO, Files.readAllBytes(new File(done.getString("savePath")).toPath()));
         assertEquals(1, paths.stream().filter("/auth/v1"::equals).count());
         assertFalse(paths.contains("/vod/files/v1-sd.mp4"));
+        assertTrue(new File(host.app.getFilesDir(), "encryptedApp.dat").exists());
+        assertNull(ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -132,6 +141,22 @@ public class RnAliDownLoadModuleTest {
         module.addDownloadTask(JavaOnlyMap.of("vid", "v1", "quality", "HD", "format", "mp4", "isAuthTask", false));
         assertEquals("HD", waitFor("ALYPlayer_onCompletion").getString("quality"));
         assertTrue(paths.contains("/sts/v1"));
+    }
+
+    @Test
+    public void storedDownloadInAnStsAppRefreshesItsStsToken() throws Exception {
+        ((AuthRequestConfigureModule) host.module("AuthRequestConfigureModule")).setAuthRequestUrl("");
+        module.startDownloadMedia(record("v1"));
+        assertEquals("Complete", waitFor("ALYPlayer_onCompletion").getString("status"));
+        assertTrue(paths.contains("/sts/v1"));
+    }
+
+    @Test
+    public void resetPathRightAfterInitKeepsTheDownloaderJoined() throws Exception {
+        module.resetDownLoadPath("other_dir");
+        module.startDownloadMedia(record("v1"));
+        assertEquals(new File(Environment.getExternalStorageDirectory(), "other_dir").getAbsolutePath(),
+                new File(waitFor("ALYPlayer_onCompletion").getString("savePath")).getParent());
     }
 
     @Test
@@ -146,7 +171,7 @@ public class RnAliDownLoadModuleTest {
     }
 
     @Test
-    public void startStopDeleteAndResetPath() throws Exception {
+    public void startStopAndDelete() throws Exception {
         module.startDownloadMedia(record("v1"));
         JSONObject done = waitFor("ALYPlayer_onCompletion");
         File file = new File(done.getString("savePath"));
@@ -163,12 +188,6 @@ public class RnAliDownLoadModuleTest {
         settle();
         assertEquals(1, host.events("ALYPlayer_onStart").size());
         assertTrue(host.events("ALYPlayer_onStop").isEmpty());
-
-        module.resetDownLoadPath("other_dir");
-        host.catalyst.jsCalls.clear();
-        module.startDownloadMedia(record("v1"));
-        assertEquals(new File(Environment.getExternalStorageDirectory(), "other_dir").getAbsolutePath(),
-                new File(waitFor("ALYPlayer_onCompletion").getString("savePath")).getParent());
     }
 
     @Test
@@ -204,7 +223,8 @@ public class RnAliDownLoadModuleTest {
     }
 
     @Test
-    public void playAuthErrorCodes() throws Exception {
+    public void playAuthErrorCodesAndRequestHeaders() throws Exception {
+        ((AuthRequestConfigureModule) host.module("AuthRequestConfigureModule")).setRequestHeaders(JavaOnlyMap.of("X-Token", "t1"));
         String[] answers = {"", "{\"data\":{\"playAuth\":\"\"}}", "not json"};
         int[] codes = {10404, 10500, 10500};
         String[] messages = {"网络请求错误", "{\"data\":{\"playAuth\":\"\"}}", "not json"};
@@ -217,9 +237,8 @@ public class RnAliDownLoadModuleTest {
             });
             assertEquals(codes[i] + ":" + messages[i], failed.get(5, java.util.concurrent.TimeUnit.SECONDS));
         }
-        ((AuthRequestConfigureModule) host.module("AuthRequestConfigureModule")).setRequestHeaders(JavaOnlyMap.of("X-Token", "t1"));
-        assertEquals("t1", com.velrezo.aliyun.video.rnnetwork.RnOkhttpInstance.getInstance().getHeaders().get("X-Token"));
         assertEquals(null, com.velrezo.aliyun.video.rnnetwork.VidAuthUtil.getVidAuth("missing"));
         assertEquals(null, VidStsUtil.getVidSts("missing"));
+        assertEquals(Map.of("/auth/v1", "t1", "/auth/missing", "t1", "/sts/missing", "t1"), tokens);
     }
 }

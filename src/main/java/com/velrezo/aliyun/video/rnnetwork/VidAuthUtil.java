@@ -90,7 +90,11 @@ public class VidAuthUtil {
     public static String getVidAuth(String vid) {
         try {
             OkHttpClient client = OkHttpClientProvider.getOkHttpClient();
-            Request request = new Request.Builder().url(authRequestUrl + vid).build();
+            Request.Builder builder = new Request.Builder().url(authRequestUrl + vid);
+            if (RnOkhttpInstance.getInstance().getHeaders() != null) {
+                builder.headers(RnOkhttpInstance.getInstance().getHeaders());
+            }
+            Request request = builder.build();
             Call call = client.newCall(request);
             Response response = call.execute();
             String result = response.body().string();
@@ -110,7 +114,9 @@ public class VidAuthUtil {
      */
     public static void getVidAuth(final String vid, final OnAuthResultListener onAuthResultListener) {
         Request.Builder builder = new Request.Builder().url(authRequestUrl + vid);
-
+        if (RnOkhttpInstance.getInstance().getHeaders() != null) {
+            builder.headers(RnOkhttpInstance.getInstance().getHeaders());
+        }
 
         Request request = builder.build();
         OkHttpClient httpClient =

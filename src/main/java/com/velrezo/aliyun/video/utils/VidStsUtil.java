@@ -4,6 +4,7 @@ import android.text.TextUtils;
 
 import com.aliyun.vodplayer.media.AliyunVidSts;
 import com.facebook.react.modules.network.OkHttpClientProvider;
+import com.velrezo.aliyun.video.rnnetwork.RnOkhttpInstance;
 
 import org.json.JSONObject;
 
@@ -59,7 +60,11 @@ public class VidStsUtil {
     }
 
     private static Request request(String vid) {
-        return new Request.Builder().url(stsRequestUrl + vid).build();
+        Request.Builder builder = new Request.Builder().url(stsRequestUrl + vid);
+        if (RnOkhttpInstance.getInstance().getHeaders() != null) {
+            builder.headers(RnOkhttpInstance.getInstance().getHeaders());
+        }
+        return builder.build();
     }
 
     private static AliyunVidSts parse(String vid, String body) {

@@ -257,6 +257,7 @@ public class RnAliDownLoadManager implements IDownLoadManager {
                 return playAuthBuilder.build();
             }
         });
+        downloadManager.setRefreshStsCallback(new MyRefreshStsCallback());
         // The listener receives the provider and sender as they are at this moment.
         downloadManager.setDownloadInfoListener(new MyDownloadInfoListener(downloadDataProvider, downLoadSendEvent));
         DebugLogTool.downLoadLog("init complete");
@@ -423,6 +424,7 @@ public class RnAliDownLoadManager implements IDownLoadManager {
 
     @Override
     public void resetDownLoadPath(String dirName) {
+        checkDownloadConfig();
         // Existing tasks are stopped and cleared before the directory changes.
         clearAndStopAllTask();
         try {
