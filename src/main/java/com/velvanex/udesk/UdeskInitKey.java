@@ -31,7 +31,7 @@ public class UdeskInitKey {
         return instance;
     }
 
-    public void setInitKeys(String domain, String appKey, String appId) {
+    public void setInitKeys(String domain, String appId, String appKey) {
         this.domain = domain;
         this.appKey = appKey;
         this.appId = appId;

@@ -1,6 +1,8 @@
 package com.zendevan.bookmarket;
 
 import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
 
 import com.dorsario.social.base.TerminusSocialManager;
 import com.dorsario.social.wechat.TerminusSocialWechatChannel;
@@ -10,12 +12,13 @@ import com.facebook.react.ReactPackage;
 import com.facebook.react.shell.MainReactPackage;
 import com.facebook.soloader.SoLoader;
 import com.velrezo.aliyun.video.RNAliyunVideoReactPackage;
+import com.velrezo.aliyun.video.music.interfaces.IMainActivityIntent;
 import com.zendevan.bookmarket.module.cppay.CPPayPackage;
 
 import java.util.Arrays;
 import java.util.List;
 
-public class MainApplication extends Application implements ReactApplication {
+public class MainApplication extends Application implements ReactApplication, IMainActivityIntent {
 
     private final ReactNativeHost mReactNativeHost = new ReactNativeHost(this) {
         @Override
@@ -50,5 +53,11 @@ public class MainApplication extends Application implements ReactApplication {
         TerminusSocialWechatChannel wechat = new TerminusSocialWechatChannel();
         wechat.channelInit(this, getString(R.string.wechat_app_id), null);
         TerminusSocialManager.getInstance().registerChannel(wechat);
+    }
+
+    /** A long press of the headset button opens the app. */
+    @Override
+    public void gotoMainActivity(Context context) {
+        context.startActivity(new Intent(context, MainActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
     }
 }

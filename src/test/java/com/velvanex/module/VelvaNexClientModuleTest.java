@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class VelvaNexClientModuleTest {
@@ -32,7 +33,9 @@ public class VelvaNexClientModuleTest {
 
     @Test
     public void guestChatOpensTheChatScreen() {
-        module.initUdestNativeSdk("help.example.com", "key", "app-1");
+        module.initUdestNativeSdk("help.example.com", "app-1", "secret-1");
+        assertEquals("app-1", ReflectionHelpers.getField(sdk, "appId"));
+        assertEquals("secret-1", ReflectionHelpers.getField(sdk, "appKey"));
         module.initUdestChat(null, null, null);
         String guest = sdk.getUserToken();
         assertNotNull(guest);
@@ -78,7 +81,7 @@ public class VelvaNexClientModuleTest {
 
     @Test
     public void chatWithGroupNeedsOneIdAndPassesBoth() {
-        module.initUdestNativeSdk("help.example.com", "key", "app-1");
+        module.initUdestNativeSdk("help.example.com", "app-1", "secret-1");
         module.gotoChatPageWithGroupId("", "", true);
         assertNull(app.getNextStartedActivity());
         module.gotoChatPageWithGroupId("g1", "", true);

@@ -27,9 +27,12 @@ import com.velrezo.aliyun.video.music.audiofocus.MediaButtonIntentReceiver;
 import com.velrezo.aliyun.video.music.player.AliyunMusicPlayer;
 import com.velrezo.aliyun.video.music.serveice.AliYunMusicService;
 import com.velrezo.aliyun.video.rnnetwork.VidAuthUtil;
+import com.zendevan.bookmarket.MainActivity;
 import com.zendevan.bookmarket.ReactHost;
+import java.awt.image.BufferedImage;
 import java.time.Duration;
 import java.util.List;
+import javax.imageio.ImageIO;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import org.junit.After;
@@ -209,6 +212,16 @@ public class RNAliMusicPlayerModuleTest {
         assertEquals(1000, shadowOf(service).getLastForegroundNotificationId());
         assertFalse(shadowOf(service).isForegroundStopped());
         assertEquals(R.drawable.note_btn_play, playing.getSmallIcon().getResId());
+        // a play triangle points right: its flat side, the tallest column, is its leftmost one
+        BufferedImage icon = ImageIO.read(host.app.getResources().openRawResource(R.drawable.note_btn_play));
+        int[] heights = new int[icon.getWidth()];
+        for (int x = 0; x < icon.getWidth(); x++) {
+            for (int y = 0; y < icon.getHeight(); y++) heights[x] += (icon.getRGB(x, y) >>> 24) != 0 ? 1 : 0;
+        }
+        int first = 0, last = heights.length - 1;
+        while (heights[first] == 0) first++;
+        while (heights[last] == 0) last--;
+        assertTrue(heights[first] > heights[last]);
         assertEquals("bookmarket://player", shadowOf(playing.contentIntent).getSavedIntent().getDataString());
         View shown = playing.contentView.apply(host.app, new FrameLayout(host.app));
         assertEquals("Song 5", ((TextView) shown.findViewById(R.id.text_title)).getText().toString());
@@ -288,10 +301,28 @@ public class RNAliMusicPlayerModuleTest {
         ((AudioManager.OnAudioFocusChangeListener) ReflectionHelpers.getField(ReflectionHelpers.getField(service, "audioResourceManager"), "focusChangeListener"))
                 .onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT);
         assertFalse(AliyunMusicPlayer.getInstance().isPlaying());
+        ((AudioManager.OnAudioFocusChangeListener) ReflectionHelpers.getField(ReflectionHelpers.getField(service, "audioResourceManager"), "focusChangeListener"))
+                .onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
+        host.catalyst.jsCalls.clear();
+        advance(1000);
+        assertTrue(last("ALYMusic_onProgressChanged").getBoolean("isPlaying"));
 
         module.startMusic();
         shadowOf((TelephonyManager) service.getSystemService(Context.TELEPHONY_SERVICE)).setCallState(TelephonyManager.CALL_STATE_RINGING);
         idle();
         assertFalse(AliyunMusicPlayer.getInstance().isPlaying());
+
+        // a long press of the headset button opens the app
+        MediaButtonIntentReceiver receiver = new MediaButtonIntentReceiver();
+        long now = SystemClock.uptimeMillis();
+        receiver.onReceive(host.app, new Intent(Intent.ACTION_MEDIA_BUTTON).putExtra(Intent.EXTRA_KEY_EVENT,
+                new KeyEvent(now, now, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_HEADSETHOOK, 0)));
+        receiver.onReceive(host.app, new Intent(Intent.ACTION_MEDIA_BUTTON).putExtra(Intent.EXTRA_KEY_EVENT,
+                new KeyEvent(now, now + 1500, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_HEADSETHOOK, 1)));
+        idle();
+        receiver.onReceive(host.app, key(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_HEADSETHOOK));
+        Intent opened = shadowOf(host.app).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), opened.getComponent().getClassName());
+        assertTrue((opened.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
     }
 }

@@ -73,9 +73,9 @@ public class AliYunMusicService extends Service implements IAliYunMusicPlayerInt
 
             @Override
             public void onGainAudioFocus() {
-                // The flag follows the player state as read before resumePlayerState runs.
-                setIsSupposedToBePlaying(AliyunMusicPlayer.getInstance().getPlayerState() == IAliyunVodPlayer.PlayerState.Started, true);
+                // The flag follows the player state as it is once resumePlayerState has run.
                 AliyunMusicPlayer.getInstance().resumePlayerState();
+                setIsSupposedToBePlaying(AliyunMusicPlayer.getInstance().getPlayerState() == IAliyunVodPlayer.PlayerState.Started, true);
 
             }
         });
