@@ -7,12 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
-import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
-import android.view.View;
-import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
@@ -27,32 +26,28 @@ import com.easefun.polyv.cloudclassdemo.watch.chat.PolyvChatPrivateFragment;
 import com.easefun.polyv.cloudclassdemo.watch.chat.adapter.PolyvChatListAdapter;
 import com.easefun.polyv.cloudclassdemo.watch.chat.adapter.viewholder.NewPolyvReceiveMessageHolder;
 import com.easefun.polyv.cloudclassdemo.watch.utils.NumberFormatUtils;
-import com.easefun.polyv.cloudclassdemo.watch.view.PLVECInfoView;
 import com.easefun.polyv.livecommon.ui.widget.itemview.PLVBaseViewData;
 import com.easefun.polyv.liveecommerce.R;
 import com.easefun.polyv.liveecommerce.modules.chatroom.PLVECChatMessageAdapter;
 import com.easefun.polyv.liveecommerce.modules.chatroom.PLVECChatMessageCommonViewHolder;
 import com.easefun.polyv.liveecommerce.modules.chatroom.PLVECChatMessageImgViewHolder;
 import com.easefun.polyv.liveecommerce.scenes.fragments.utils.PolyvWebUtils;
-import com.easefun.polyv.liveecommerce.scenes.fragments.widget.PLVECNewWatchInfoView;
-import com.easefun.polyv.liveecommerce.view.TextDrawable;
 import com.easefun.polyv.liveecommerce.view.TextDrawableSpan;
 import com.easefun.source.PLSourceEvent;
+import com.facebook.react.bridge.JavaOnlyMap;
 import com.google.gson.Gson;
+import com.zendevan.bookmarket.module.polyv.LiveScreenTest;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowLegacyCanvas;
 
-@RunWith(RobolectricTestRunner.class)
-public class ChatRowsTest {
-    private final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-    private final FrameLayout parent = new FrameLayout(activity);
+/** Chat rows, watch header and counts in the screens PLVCorePlayerView opens. */
+public class ChatRowsTest extends LiveScreenTest {
 
     static final String IMAGE = "{\"uploadImgUrl\":\"http://img.local/a.png\",\"size\":{\"width\":400,\"height\":200}}";
 
@@ -62,15 +57,21 @@ public class ChatRowsTest {
                 + ",\"values\":[" + IMAGE + "],\"img\":" + IMAGE + "}", type);
     }
 
-    /** The cloud-class row of each message, as the screen's chat list binds it. */
-    private List<TextView> cloudClassRows(Object... messages) {
-        PolyvChatListAdapter adapter = new PolyvChatListAdapter(Arrays.asList(messages));
-        List<TextView> rows = new ArrayList<>();
+    /** The chat list of the screen that PLVCorePlayerView opens. */
+    private RecyclerView chatList(Object... config) throws InterruptedException {
+        return find(open("{}", config).getWindow().getDecorView(), RecyclerView.class);
+    }
+
+    /** The cloud-class row of each message as it arrives in the screen's chat list. */
+    private List<NewPolyvReceiveMessageHolder> cloudClassRows(Object... messages) throws InterruptedException {
+        RecyclerView list = chatList("type", 0, "channelId", "ch1", "item", new JavaOnlyMap());
+        PolyvChatListAdapter adapter = (PolyvChatListAdapter) list.getAdapter();
+        List<NewPolyvReceiveMessageHolder> rows = new ArrayList<>();
         for (int i = 0; i < messages.length; i++) {
-            RecyclerView.ViewHolder holder = adapter.onCreateViewHolder(parent, 0);
-            assertTrue(holder instanceof NewPolyvReceiveMessageHolder);
-            adapter.onBindViewHolder((NewPolyvReceiveMessageHolder) holder, i);
-            rows.add(((NewPolyvReceiveMessageHolder) holder).chatMsgTv);
+            adapter.addMessage(messages[i]);
+            NewPolyvReceiveMessageHolder holder = (NewPolyvReceiveMessageHolder) adapter.onCreateViewHolder(list, 0);
+            adapter.onBindViewHolder(holder, i);
+            rows.add(holder);
         }
         return rows;
     }
@@ -81,9 +82,12 @@ public class ChatRowsTest {
         assertEquals(1, badges.length);
         assertEquals(0, text.getSpanStart(badges[0]));
         assertEquals(actor.length() + 2, text.getSpanEnd(badges[0]));
-        TextDrawable badge = (TextDrawable) badges[0].getDrawable();
-        assertEquals(" " + actor + " ", badge.getText());
-        assertEquals(color, badge.getBackgroundColor());
+        // the badge as it is drawn: a box of the actor's colour with the actor on it
+        Canvas canvas = new Canvas(Bitmap.createBitmap(200, 50, Bitmap.Config.ARGB_8888));
+        badges[0].getDrawable().draw(canvas);
+        ShadowLegacyCanvas drawn = Shadow.extract(canvas);
+        assertEquals(color, drawn.getLastDrawnRoundRect().paint.getColor());
+        assertEquals(" " + actor + " ", drawn.getDrawnTextEvent(0).text);
         assertEquals(background, shadowOf(row.getBackground()).getCreatedFromResId());
     }
 
@@ -92,9 +96,13 @@ public class ChatRowsTest {
         return spans.length == 0 ? 0 : spans[0].getForegroundColor();
     }
 
+    private static String text(NewPolyvReceiveMessageHolder row) {
+        return row.chatMsgTv.getText().toString();
+    }
+
     @Test
-    public void cloudClassRowsDrawBadgesOrCycleNickColours() {
-        List<TextView> rows = cloudClassRows(
+    public void cloudClassRowsDrawBadgesCycleNickColoursOrCollapse() throws Exception {
+        List<NewPolyvReceiveMessageHolder> rows = cloudClassRows(
                 message(PolyvSpeakEvent.class, "manager", "管理员", "Ann", "hello"),
                 message(PolyvSpeakHistory.class, "teacher", "讲师", "Bo", "old"),
                 message(PolyvTAnswerEvent.class, "assistant", "助教", "Cy", "answer"),
@@ -103,34 +111,30 @@ public class ChatRowsTest {
                 message(PolyvChatImgHistory.class, "student", "", "Fa", null),
                 message(PolyvChatPlaybackImg.class, "student", "", "公告", null),
                 new PolyvChatPrivateFragment.PolyvQuestionTipsEvent(),
-                message(PolyvSpeakEvent.class, "student", "", "Gu", ""));
-        assertEquals(" 管理员  Ann:   hello  ", rows.get(0).getText().toString());
-        assertBadge(rows.get(0), "管理员", Color.parseColor("#FF85FB"), R.drawable.plvec_chat_item_manager_bg);
-        assertBadge(rows.get(1), "讲师", Color.parseColor("#C62F2E"), R.drawable.plvec_chat_item_teacher_bg);
-        assertBadge(rows.get(2), "助教", Color.parseColor("#26A7FF"), R.drawable.plvec_chat_item_assistant_bg);
-        assertEquals("Di:  recorded", rows.get(3).getText().toString());
-        assertEquals(Color.parseColor("#74EDFF"), nickColor(rows.get(3)));
-        assertEquals("Ed:  This is a null message", rows.get(4).getText().toString());
-        assertEquals(Color.parseColor("#FF9BEC"), nickColor(rows.get(4)));
-        assertEquals(Color.parseColor("#F9FF59"), nickColor(rows.get(5)));
-        assertEquals("公告:  This is a 图片消息", rows.get(6).getText().toString());
-        assertEquals(0, nickColor(rows.get(6)));
-        assertTrue(rows.get(7).getText().toString().startsWith(" 讲师  讲师:   同学，您好"));
-        assertEquals("Gu:  This is a null message", rows.get(8).getText().toString());
+                message(PolyvSpeakEvent.class, "student", "", "Gu", ""),
+                "plain text");
+        assertEquals(" 管理员  Ann:   hello  ", text(rows.get(0)));
+        assertBadge(rows.get(0).chatMsgTv, "管理员", Color.parseColor("#FF85FB"), R.drawable.plvec_chat_item_manager_bg);
+        assertBadge(rows.get(1).chatMsgTv, "讲师", Color.parseColor("#C62F2E"), R.drawable.plvec_chat_item_teacher_bg);
+        assertBadge(rows.get(2).chatMsgTv, "助教", Color.parseColor("#26A7FF"), R.drawable.plvec_chat_item_assistant_bg);
+        assertEquals("Di:  recorded", text(rows.get(3)));
+        assertEquals(Color.parseColor("#74EDFF"), nickColor(rows.get(3).chatMsgTv));
+        assertEquals("Ed:  This is a null message", text(rows.get(4)));
+        assertEquals(Color.parseColor("#FF9BEC"), nickColor(rows.get(4).chatMsgTv));
+        assertEquals(Color.parseColor("#F9FF59"), nickColor(rows.get(5).chatMsgTv));
+        assertEquals("公告:  This is a 图片消息", text(rows.get(6)));
+        assertEquals(0, nickColor(rows.get(6).chatMsgTv));
+        assertTrue(text(rows.get(7)).startsWith(" 讲师  讲师:   同学，您好"));
+        assertEquals("Gu:  This is a null message", text(rows.get(8)));
+        // a message of no known kind collapses its row
+        assertEquals(0, rows.get(9).itemView.getLayoutParams().width);
+        assertEquals(0, rows.get(9).itemView.getLayoutParams().height);
     }
 
     @Test
-    public void unsupportedMessageCollapsesItsRow() {
-        PolyvChatListAdapter adapter = new PolyvChatListAdapter(Arrays.asList((Object) "plain text"));
-        NewPolyvReceiveMessageHolder holder = (NewPolyvReceiveMessageHolder) adapter.onCreateViewHolder(parent, 0);
-        adapter.onBindViewHolder(holder, 0);
-        assertEquals(0, holder.itemView.getLayoutParams().width);
-        assertEquals(0, holder.itemView.getLayoutParams().height);
-    }
-
-    @Test
-    public void liveCommerceTextAndImageRows() {
-        PLVECChatMessageAdapter adapter = new PLVECChatMessageAdapter();
+    public void liveCommerceTextAndImageRows() throws Exception {
+        RecyclerView list = chatList("type", 1, "channelId", "ch1", "item", JavaOnlyMap.of("uid", "9", "uName", "Ann"));
+        PLVECChatMessageAdapter adapter = (PLVECChatMessageAdapter) list.getAdapter();
         String[] clicked = new String[1];
         adapter.setOnViewActionListener((view, url) -> clicked[0] = url);
         adapter.addDataListChanged(Arrays.asList(
@@ -141,7 +145,7 @@ public class ChatRowsTest {
         List<TextView> rows = new ArrayList<>();
         PLVECChatMessageImgViewHolder image = null;
         for (int i = 0; i < adapter.getItemCount(); i++) {
-            PLVECChatMessageCommonViewHolder holder = adapter.onCreateViewHolder(parent, adapter.getItemViewType(i));
+            PLVECChatMessageCommonViewHolder holder = adapter.onCreateViewHolder(list, adapter.getItemViewType(i));
             adapter.onBindViewHolder(holder, i);
             rows.add(holder.itemView.findViewById(R.id.chat_msg_tv));
             if (holder instanceof PLVECChatMessageImgViewHolder) image = (PLVECChatMessageImgViewHolder) holder;
@@ -154,7 +158,7 @@ public class ChatRowsTest {
 
         assertEquals("Cy: ", rows.get(3).getText().toString());
         ImageView picture = image.itemView.findViewById(R.id.chat_img_iv);
-        float density = activity.getResources().getDisplayMetrics().density;
+        float density = list.getResources().getDisplayMetrics().density;
         assertEquals(Math.round(64 * density), picture.getLayoutParams().width);
         assertEquals(Math.round(36 * density), picture.getLayoutParams().height);
         assertEquals(R.drawable.plvec_img_site, shadowOf(picture.getDrawable()).getCreatedFromResId());
@@ -168,36 +172,32 @@ public class ChatRowsTest {
     }
 
     @Test
-    public void watchHeaderAndViewerCount() throws Exception {
-        PLVECNewWatchInfoView header = new PLVECNewWatchInfoView(activity);
-        header.updateWatchInfo("", "Host", 12);
-        assertEquals("Host", ((TextView) header.findViewById(R.id.tv_person_name)).getText().toString());
-        assertEquals("12人观看", ((TextView) header.findViewById(R.id.tv_person_num)).getText().toString());
-        header.updateWatchInfo(4222188);
-        assertEquals("422.2万人观看", ((TextView) header.findViewById(R.id.tv_person_num)).getText().toString());
-
+    public void watchHeaderBackAndShareReachJs() throws Exception {
+        Activity live = open("{}", "type", 1, "channelId", "ch1", "item", JavaOnlyMap.of("uid", "9", "uName", "Ann"));
         Actions actions = new Actions();
         EventBus.getDefault().register(actions);
-        header.findViewById(R.id.im_back).performClick();
-        header.findViewById(R.id.ll_share).performClick();
+        live.findViewById(R.id.im_back).performClick();
+        live.findViewById(R.id.ll_share).performClick();
         EventBus.getDefault().unregister(actions);
         assertEquals(Arrays.asList("back", "share"), actions.actions);
-
-        PLVECInfoView info = new PLVECInfoView(activity);
-        activity.setContentView(info);
-        Thread caller = new Thread(() -> info.acceptInfoMessage("99"));
-        caller.start();
-        caller.join();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("99", ((TextView) info.findViewById(R.id.tv_count)).getText().toString());
     }
 
     @Test
-    public void numbersAndLinks() {
+    public void countsRoundToOneDecimalOfTheirUnit() {
         assertEquals("9999", NumberFormatUtils.formatNum(9999));
+        assertEquals("1.5万", NumberFormatUtils.formatNum(15499));
+        assertEquals("2.5万", NumberFormatUtils.formatNum(25499));
+        assertEquals("1.2万", NumberFormatUtils.formatNum(12000));
+        assertEquals("98.5万", NumberFormatUtils.formatNum(985450));
         assertEquals("2.2万", NumberFormatUtils.formatNum(22166));
+        assertEquals("422.2万", NumberFormatUtils.formatNum(4222188));
         assertEquals("1.0亿", NumberFormatUtils.formatNum(99999999));
         assertEquals("6.2亿", NumberFormatUtils.formatNum(629887783));
+    }
+
+    @Test
+    public void fullWidthTextAndLinks() {
+        Activity activity = this.activity.get();
         assertEquals("AB 1", NumberFormatUtils.ToDBC("ＡＢ\u3000１"));
 
         PolyvWebUtils.openWebLink("www.example.org/live", activity);

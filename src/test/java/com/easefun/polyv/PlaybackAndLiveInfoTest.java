@@ -5,144 +5,111 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.graphics.Rect;
-import android.os.Bundle;
 import android.os.Looper;
 import android.text.Spanned;
 import android.text.method.LinkMovementMethod;
 import android.text.style.URLSpan;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.FrameLayout;
 import android.widget.PopupWindow;
 import android.widget.SeekBar;
 import android.widget.TextView;
-import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import com.easefun.polyv.cloudclass.chat.event.PolyvLikesEvent;
 import com.easefun.polyv.cloudclass.chat.event.PolyvLoginEvent;
-import com.easefun.polyv.cloudclass.model.PolyvLiveClassDetailVO;
 import com.easefun.polyv.cloudclass.model.bulletin.PolyvBulletinVO;
-import com.easefun.polyv.cloudclassdemo.watch.chat.liveInfo.NewPolyvLiveInfoFragment;
 import com.easefun.polyv.livecommon.modules.chatroom.contract.IPLVChatroomContract;
-import com.easefun.polyv.livecommon.modules.chatroom.presenter.PLVChatroomPresenter;
-import com.easefun.polyv.livecommon.modules.player.playback.model.PLVPlayInfoVO;
-import com.easefun.polyv.livecommon.modules.player.playback.model.PLVPlaybackPlayerData;
 import com.easefun.polyv.liveecommerce.R;
-import com.easefun.polyv.liveecommerce.bean.LiveInfoDTO;
 import com.easefun.polyv.liveecommerce.modules.PolyvAnswerFFFWebView;
 import com.easefun.polyv.liveecommerce.modules.chatroom.PLVECChatMessageAdapter;
+import com.easefun.polyv.liveecommerce.scenes.PLVECPlaybackActivity;
 import com.easefun.polyv.liveecommerce.scenes.fragments.PLVECPalybackHomeFragment;
-import com.easefun.source.PLSourceManager;
+import com.facebook.react.bridge.JavaOnlyMap;
 import com.google.gson.Gson;
-import java.util.ArrayList;
+import com.zendevan.bookmarket.module.polyv.LiveScreenTest;
+import com.zendevan.bookmarket.module.polyv.PLVCorePlayerView;
+import java.time.Duration;
 import java.util.Arrays;
-import java.util.List;
 import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-@RunWith(RobolectricTestRunner.class)
-public class PlaybackAndLiveInfoTest {
-    private final FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+/** The playback control layer and the live introduction, in the screens PLVCorePlayerView opens. */
+public class PlaybackAndLiveInfoTest extends LiveScreenTest {
 
-    private void show(Fragment fragment) {
-        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+    /** The playback screen of a live-commerce video, once its control layer is in. */
+    private PLVECPalybackHomeFragment playback(String classDetail) throws InterruptedException {
+        PLVECPlaybackActivity screen = open(classDetail, "type", 1, "channelId", "ch1", "vid", "v8", "item", JavaOnlyMap.of("uid", "9", "uName", "Ann"));
+        await(() -> !screen.getSupportFragmentManager().getFragments().isEmpty());
+        return (PLVECPalybackHomeFragment) screen.getSupportFragmentManager().getFragments().get(0);
     }
 
-    /** The host player as the playback screen drives the control layer. */
-    static final class Player implements PLVECPalybackHomeFragment.OnViewActionListener {
-        final List<String> calls = new ArrayList<>();
-        boolean playing = true;
-        @Override public void onViewCreated() { calls.add("created"); }
-        @Override public boolean onPauseOrResumeClick(View view) { playing = !playing; calls.add("toggle"); return playing; }
-        @Override public void onSeekToAction(int progress, int max) { calls.add("seek " + progress + "/" + max); }
-        @Override public int onGetDurationAction() { return 120_000; }
-        @Override public void onSetVideoViewRectAction(Rect rect) { }
-        @Override public float onGetSpeedAction() { return 1.0f; }
-        @Override public void onChangeSpeedClick(View view, float speed) { calls.add("speed " + speed); }
-    }
-
-    private <T extends View> T find(Fragment fragment, int id) {
+    private static <T extends View> T find(PLVECPalybackHomeFragment fragment, int id) {
         return fragment.getView().findViewById(id);
     }
 
-    private static LiveInfoDTO liveInfo(boolean hasShop) {
-        LiveInfoDTO info = new LiveInfoDTO();
-        info.setHasShop(hasShop);
-        return info;
+    private static String text(PLVECPalybackHomeFragment fragment, int id) {
+        return ((TextView) find(fragment, id)).getText().toString();
     }
 
-    private PLVECPalybackHomeFragment playback(Player player, boolean hasShop) {
-        PLVECPalybackHomeFragment fragment = new PLVECPalybackHomeFragment();
-        fragment.setData(liveInfo(hasShop));
-        fragment.setOnViewActionListener(player);
-        return fragment;
+    private static void advance(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 
     @Test
-    public void playbackControlLayerFollowsThePlayerAndDrivesIt() {
-        Player player = new Player();
-        PLVECPalybackHomeFragment fragment = playback(player, true);
-        PLVChatroomPresenter presenter = new PLVChatroomPresenter(fragment.getChatroomView(), "viewer-1");
-        show(fragment);
-        assertEquals(PLVChatroomPresenter.State.LOGGED_IN, presenter.getState());
-        assertEquals("created", player.calls.get(0));
+    public void playbackControlLayerFollowsThePlayerAndDrivesIt() throws Exception {
+        PLVECPalybackHomeFragment fragment = playback("{\"likes\":\"1.2w\",\"hasShop\":true}");
         assertEquals(View.VISIBLE, find(fragment, R.id.commodity_iv_new).getVisibility());
-
-        fragment.setPlaybackPlayInfo(new PLVPlayInfoVO(30_000, 120_000, 40, true));
-        SeekBar bar = find(fragment, R.id.play_progress_sb);
-        assertEquals("00:30", ((TextView) find(fragment, R.id.play_time_tv)).getText().toString());
-        assertEquals(250, bar.getProgress());
-        assertEquals(400, bar.getSecondaryProgress());
+        assertEquals("1.2万", text(fragment, R.id.like_count_tv));
+        assertEquals("00:30", text(fragment, R.id.total_time_tv));
         assertTrue(find(fragment, R.id.play_control_iv).isSelected());
         assertEquals(View.GONE, find(fragment, R.id.play_control_iv_pause).getVisibility());
-        fragment.setPlaybackPlayState(PLVPlaybackPlayerData.PlayerState.Prepared);
-        assertEquals("02:00", ((TextView) find(fragment, R.id.total_time_tv)).getText().toString());
 
+        advance(6500);
+        SeekBar bar = find(fragment, R.id.play_progress_sb);
+        assertEquals("00:06", text(fragment, R.id.play_time_tv));
+        assertEquals(200, bar.getProgress());
+        assertEquals(1000, bar.getSecondaryProgress());
+
+        // dragging: the time follows the thumb, the player's reports don't move it, the seek comes on release
         SeekBar.OnSeekBarChangeListener drag = shadowOf(bar).getOnSeekBarChangeListener();
         drag.onStartTrackingTouch(bar);
         bar.setProgress(500);
         drag.onProgressChanged(bar, 500, true);
-        assertEquals("01:00", ((TextView) find(fragment, R.id.play_time_tv)).getText().toString());
-        fragment.setPlaybackPlayInfo(new PLVPlayInfoVO(40_000, 120_000, 50, false));
-        assertEquals("01:00", ((TextView) find(fragment, R.id.play_time_tv)).getText().toString());
-        assertEquals(View.VISIBLE, find(fragment, R.id.play_control_iv_pause).getVisibility());
+        advance(1000);
+        assertEquals("00:15", text(fragment, R.id.play_time_tv));
+        assertEquals(500, bar.getProgress());
         drag.onStopTrackingTouch(bar);
-        assertEquals("seek 500/1000", player.calls.get(1));
+        advance(1500);
+        assertEquals("00:16", text(fragment, R.id.play_time_tv));
 
         find(fragment, R.id.play_control_iv).performClick();
-        assertEquals("toggle", player.calls.get(2));
         assertFalse(find(fragment, R.id.play_control_iv).isSelected());
+        assertEquals(View.VISIBLE, find(fragment, R.id.play_control_iv_pause).getVisibility());
+        advance(3000);
+        assertEquals("00:16", text(fragment, R.id.play_time_tv));
+        find(fragment, R.id.play_control_iv_pause).performClick();
+        assertEquals(View.GONE, find(fragment, R.id.play_control_iv_pause).getVisibility());
+
         find(fragment, R.id.tv_speed).performClick();
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        ViewGroup speeds = (ViewGroup) popup.getContentView();
-        speeds.getChildAt(3).performClick();
-        assertEquals("speed 1.5", player.calls.get(3));
-        assertEquals("1.5 x", ((TextView) find(fragment, R.id.tv_speed)).getText().toString());
+        ((ViewGroup) popup.getContentView()).getChildAt(3).performClick();
+        assertEquals("1.5 x", text(fragment, R.id.tv_speed));
+        advance(2500);
+        assertEquals("00:19", text(fragment, R.id.play_time_tv));
     }
 
     @Test
-    public void likesBulletinsGreetingsAndActions() {
-        PLVECPalybackHomeFragment fragment = playback(new Player(), false);
-        new PLVChatroomPresenter(fragment.getChatroomView(), "viewer-1");
-        show(fragment);
+    public void likesBulletinsGreetingsAndActions() throws Exception {
+        PLVECPalybackHomeFragment fragment = playback("{\"likes\":\"0\",\"hasShop\":false}");
         assertEquals(View.GONE, find(fragment, R.id.commodity_iv_new).getVisibility());
+        assertEquals(View.GONE, find(fragment, R.id.like_count_tv).getVisibility());
         IPLVChatroomContract.IChatroomView room = fragment.getChatroomView();
         Gson gson = new Gson();
 
-        fragment.setClassDetailVO(gson.fromJson("{\"data\":{\"likes\":\"0\"}}", PolyvLiveClassDetailVO.class));
-        TextView likes = find(fragment, R.id.like_count_tv);
-        assertEquals(View.GONE, likes.getVisibility());
-        fragment.setClassDetailVO(gson.fromJson("{\"data\":{\"likes\":\"1.2w\"}}", PolyvLiveClassDetailVO.class));
-        assertEquals("1.2万", likes.getText().toString());
-        fragment.setClassDetailVO(gson.fromJson("{\"data\":{\"likes\":\"350\"}}", PolyvLiveClassDetailVO.class));
         room.onLikesEvent(gson.fromJson("{\"count\":5}", PolyvLikesEvent.class));
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("355", likes.getText().toString());
+        assertEquals("5", text(fragment, R.id.like_count_tv));
 
         room.onBulletinEvent(gson.fromJson("{\"content\":\"line one<br/>line two\"}", PolyvBulletinVO.class));
         room.onBulletinEvent(gson.fromJson("{\"content\":\"line one<br/>line two\"}", PolyvBulletinVO.class));
@@ -166,44 +133,28 @@ public class PlaybackAndLiveInfoTest {
     }
 
     @Test
-    public void liveIntroductionShowsBrandDescriptionOrTheBareLayout() {
-        LiveInfoDTO info = new LiveInfoDTO();
-        info.setBrandTitle("<a href=\"https://brand.example\">Brand</a>");
-        info.setLiveDesc("");
-        Bundle arguments = new Bundle();
-        arguments.putSerializable(NewPolyvLiveInfoFragment.ARGUMENT_CLASS_DETAIL, new Gson().fromJson("{\"data\":{\"channelId\":7}}", PolyvLiveClassDetailVO.class));
-        arguments.putSerializable(NewPolyvLiveInfoFragment.ARGUMENT_CLASS_DETAIL_INFO, info);
-        arguments.putInt(NewPolyvLiveInfoFragment.ARGUMENT_PLAY_MODE, 1);
-        arguments.putString(NewPolyvLiveInfoFragment.ARGUMENT_VIEWER_ID, "viewer-1");
-        NewPolyvLiveInfoFragment fragment = new NewPolyvLiveInfoFragment();
-        fragment.setArguments(arguments);
-        show(fragment);
-        TextView title = find(fragment, R.id.tv_person_name);
+    public void liveIntroductionShowsTheBrandWithLinksOrStaysBare() throws Exception {
+        FragmentActivity screen = open("{\"publisher\":\"<a href=\\\"https://brand.example\\\">Brand</a>\",\"desc\":\"\"}",
+                "type", 0, "channelId", "ch1", "item", new JavaOnlyMap());
+        await(() -> screen.findViewById(R.id.tv_person_name) != null);
+        TextView title = screen.findViewById(R.id.tv_person_name);
         assertEquals("Brand", title.getText().toString());
         assertEquals("https://brand.example", ((Spanned) title.getText()).getSpans(0, 5, URLSpan.class)[0].getURL());
         assertTrue(title.getMovementMethod() instanceof LinkMovementMethod);
-        assertEquals(View.GONE, find(fragment, R.id.tv_content).getVisibility());
+        assertEquals(View.GONE, screen.findViewById(R.id.tv_content).getVisibility());
 
-        info.setLiveDesc("About this class");
-        NewPolyvLiveInfoFragment described = new NewPolyvLiveInfoFragment();
-        described.setArguments(arguments);
-        show(described);
-        assertEquals("About this class", ((TextView) find(described, R.id.tv_content)).getText().toString());
-
-        NewPolyvLiveInfoFragment bare = new NewPolyvLiveInfoFragment();
-        show(bare);
-        assertEquals("", ((TextView) find(bare, R.id.tv_person_name)).getText().toString());
+        command(PLVCorePlayerView.COMMAND_DESTROY, "rest", true);
+        FragmentActivity bare = open("{\"publisher\":\"\",\"desc\":\"About\"}", "type", 0, "channelId", "ch1", "item", new JavaOnlyMap());
+        await(() -> bare.findViewById(R.id.tv_person_name) != null);
+        assertEquals("", ((TextView) bare.findViewById(R.id.tv_person_name)).getText().toString());
     }
 
     @Test
-    public void answerSheetTakesThePlayerLayoutHeight() {
-        FrameLayout playerLayout = new FrameLayout(activity);
-        playerLayout.layout(0, 0, 300, 480);
-        PLSourceManager.getSingleton().layout = playerLayout;
-        PolyvAnswerFFFWebView answer = new PolyvAnswerFFFWebView(activity);
+    public void answerSheetTakesThePlayerViewsHeight() {
+        layout.layout(0, 0, 300, 480);
+        PolyvAnswerFFFWebView answer = new PolyvAnswerFFFWebView(activity.get());
         answer.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.AT_MOST), View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY));
         assertEquals(320, answer.getMeasuredWidth());
         assertEquals(480, answer.getMeasuredHeight());
-        PLSourceManager.getSingleton().layout = null;
     }
 }

@@ -1,6 +1,7 @@
 /*
  * Stand-in for the live-video SDK's class detail answer (no registry serves the SDK): its channel,
- * rtc type and likes ("350", or "1.2w" for 12000); a channel menu's content.
+ * rtc type, likes ("350", or "1.2w" for 12000), publisher and cover image, viewer count
+ * (pageView), description and whether it has a shop; a channel menu's content.
  */
 package com.easefun.polyv.cloudclass.model;
 
@@ -19,10 +20,20 @@ public class PolyvLiveClassDetailVO implements Serializable {
         private int channelId;
         private String rtcType;
         private String likes;
+        private String publisher;
+        private String coverImage;
+        private int pageView;
+        private String desc;
+        private boolean hasShop;
 
         public int getChannelId() { return channelId; }
         public String getRtcType() { return rtcType; }
         public String getLikes() { return likes; }
+        public String getPublisher() { return publisher; }
+        public String getCoverImage() { return coverImage; }
+        public int getPageView() { return pageView; }
+        public String getDesc() { return desc; }
+        public boolean isHasShop() { return hasShop; }
 
         public static class ChannelMenusBean implements Serializable {
             private String content;

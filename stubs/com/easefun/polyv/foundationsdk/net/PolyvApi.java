@@ -24,7 +24,7 @@ public interface PolyvApi {
     @GET("channels/{channelId}/live-status")
     Observable<ResponseBody> liveStatus(@Path("channelId") String channelId);
 
-    /** data: the class detail, with rtcType. */
+    /** data: the class detail: channelId, rtcType, likes, publisher, coverImage, pageView, desc, hasShop. */
     @GET("channels/{channelId}/class-detail")
     Observable<ResponseBody> classDetail(@Path("channelId") String channelId);
 

@@ -6,8 +6,4 @@ package com.easefun.polyv.businesssdk.model.chat;
 public class PolyvChatDomain {
 
     private String chatDomain;
-
-    public String getChatDomain() {
-        return chatDomain;
-    }
 }

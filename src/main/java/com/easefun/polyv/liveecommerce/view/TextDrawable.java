@@ -14,25 +14,15 @@ public class TextDrawable extends Drawable {
 
     private final Paint boxPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Paint textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-    private final int backgroundColor;
     private final String text;
 
     public TextDrawable(int backgroundColor, String text, int textColor, float textSize) {
-        this.backgroundColor = backgroundColor;
         this.text = text;
         boxPaint.setColor(backgroundColor);
         textPaint.setColor(textColor);
         textPaint.setTextSize(textSize);
         textPaint.setTextAlign(Paint.Align.CENTER);
         setBounds(0, 0, getIntrinsicWidth(), getIntrinsicHeight());
-    }
-
-    public int getBackgroundColor() {
-        return backgroundColor;
-    }
-
-    public String getText() {
-        return text;
     }
 
     @Override

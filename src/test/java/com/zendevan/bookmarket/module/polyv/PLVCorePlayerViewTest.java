@@ -4,105 +4,36 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.TextView;
-import com.easefun.polyv.businesssdk.PolyvChatDomainManager;
+import androidx.recyclerview.widget.RecyclerView;
 import com.easefun.polyv.cloudclassdemo.watch.PolyvCloudClassHomeActivity;
+import com.easefun.polyv.cloudclassdemo.watch.chat.adapter.PolyvChatListAdapter;
+import com.easefun.polyv.cloudclassdemo.watch.chat.adapter.viewholder.NewPolyvReceiveMessageHolder;
+import com.easefun.polyv.liveecommerce.R;
 import com.easefun.polyv.liveecommerce.control.PLVECActionControl;
+import com.easefun.polyv.liveecommerce.modules.chatroom.PLVECChatMessageAdapter;
+import com.easefun.polyv.liveecommerce.modules.chatroom.PLVECChatMessageCommonViewHolder;
 import com.easefun.polyv.liveecommerce.scenes.PLVECLiveActivity;
 import com.easefun.polyv.liveecommerce.scenes.PLVECPlaybackActivity;
 import com.easefun.source.PLSourceEvent;
 import com.easefun.source.PLSourceManager;
-import com.facebook.react.bridge.JavaOnlyArray;
 import com.facebook.react.bridge.JavaOnlyMap;
 import com.facebook.react.bridge.ReadableMap;
 import com.facebook.react.uimanager.events.RCTEventEmitter;
 import com.zendevan.bookmarket.FakeCatalystInstance;
-import com.zendevan.bookmarket.MainActivity;
-import com.zendevan.bookmarket.ReactHost;
-import com.zendevan.bookmarket.ShadowLocalActivityManager;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
-import java.util.function.BooleanSupplier;
-import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
-import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
 import org.greenrobot.eventbus.EventBus;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-@RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowLocalActivityManager.class)
-public class PLVCorePlayerViewTest {
-    private final ReactHost host = new ReactHost();
-    private final MockWebServer server = new MockWebServer();
-    /** The live API's answers by path (without query); the requests it got. */
-    private final Map<String, MockResponse> answers = new ConcurrentHashMap<>();
-    private final List<RecordedRequest> requests = new ArrayList<>();
-    private ActivityController<MainActivity> activity;
-    private PLVCorePlayerView manager;
-    private PLVCorePlayerLayout layout;
-
-    @Before
-    public void setUp() throws Exception {
-        server.setDispatcher(new Dispatcher() {
-            @Override public MockResponse dispatch(RecordedRequest request) {
-                synchronized (requests) { requests.add(request); }
-                MockResponse answer = answers.get(request.getRequestUrl().encodedPath());
-                return answer != null ? answer : new MockResponse().setResponseCode(404).setBody("no route");
-            }
-        });
-        server.start();
-        System.setProperty("polyv.api.baseUrl", server.url("/").toString());
-        activity = Robolectric.buildActivity(MainActivity.class).setup();
-        host.context.onHostResume(activity.get());
-        ((PLVManagerModule) host.module("PLVManagerModule")).initPLV("u1", "app1", "secret1");
-        manager = host.viewManager("PLVCorePlayerView");
-        layout = host.createView("PLVCorePlayerView", new JavaOnlyMap());
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        if (EventBus.getDefault().isRegistered(manager)) EventBus.getDefault().unregister(manager);
-        activity.close();
-        server.shutdown();
-    }
-
-    private static MockResponse ok(String data) {
-        return new MockResponse().setBody("{\"code\":200,\"message\":\"\",\"data\":" + data + "}");
-    }
-
-    private static void await(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(condition.getAsBoolean());
-    }
-
-    private void command(int id, Object... map) {
-        manager.receiveCommand(layout, id, JavaOnlyArray.of(JavaOnlyMap.of(map)));
-    }
-
-    private Activity player() {
-        return activity.get().mActivityManager.getActivity("playerPLVActivity");
-    }
+public class PLVCorePlayerViewTest extends LiveScreenTest {
 
     private RecordedRequest request(String path) {
         synchronized (requests) {
@@ -123,7 +54,7 @@ public class PLVCorePlayerViewTest {
     public void cloudClassLiveStartsInsideTheView() throws Exception {
         answers.put("/token/check", ok("{\"chatDomain\":\"chat.local\"}"));
         answers.put("/channels/ch1/live-status", ok("\"live,alone\""));
-        answers.put("/channels/ch1/class-detail", ok("{\"rtcType\":\"urtc\"}"));
+        answers.put("/channels/ch1/class-detail", ok("{\"rtcType\":\"urtc\",\"pageView\":99,\"publisher\":\"Brand\",\"desc\":\"About this class\"}"));
         command(PLVCorePlayerView.COMMAND_LOAD_PLAYER_CONFIG, "type", 0, "channelId", "ch1", "item", new JavaOnlyMap());
         await(() -> layout.getChildCount() == 1);
 
@@ -138,7 +69,17 @@ public class PLVCorePlayerViewTest {
         assertEquals("u1", check.getRequestUrl().queryParameter("userId"));
         assertEquals("secret1", check.getRequestUrl().queryParameter("appSecret"));
         assertEquals("app1", check.getRequestUrl().queryParameter("appId"));
-        assertEquals("chat.local", PolyvChatDomainManager.getInstance().getChatDomain().getChatDomain());
+
+        // the screen: viewer count, live introduction of the class detail, and the viewer's own messages
+        Activity screen = player();
+        await(() -> "99".equals(((TextView) screen.findViewById(R.id.tv_count)).getText().toString()));
+        assertEquals("Brand", ((TextView) screen.findViewById(R.id.tv_person_name)).getText().toString());
+        assertEquals("About this class", ((TextView) screen.findViewById(R.id.tv_content)).getText().toString());
+        command(PLVCorePlayerView.COMMAND_ACTIONCOMPLETION, "action", "sendMsg", "content", "hello");
+        RecyclerView chat = find(screen.getWindow().getDecorView(), RecyclerView.class);
+        NewPolyvReceiveMessageHolder row = (NewPolyvReceiveMessageHolder) chat.getAdapter().onCreateViewHolder(chat, 0);
+        ((PolyvChatListAdapter) chat.getAdapter()).onBindViewHolder(row, 0);
+        assertEquals("u1:  hello", row.chatMsgTv.getText().toString());
     }
 
     @Test
@@ -170,15 +111,22 @@ public class PLVCorePlayerViewTest {
     @Test
     public void liveCommerceOpensLiveOrPlaybackForNormalChannels() throws Exception {
         answers.put("/scene/live-login", ok("{\"normal\":true}"));
+        answers.put("/channels/ch2/class-detail", ok("{\"publisher\":\"Host\",\"pageView\":15499}"));
         command(PLVCorePlayerView.COMMAND_LOAD_PLAYER_CONFIG, "type", 1, "channelId", "ch2", "item", JavaOnlyMap.of("uid", "9", "uName", "Ann"));
         await(() -> layout.getChildCount() == 1);
         PLVECLiveActivity live = (PLVECLiveActivity) player();
         assertEquals("9", live.getIntent().getStringExtra("viewerId"));
-        assertEquals("Ann", live.getIntent().getStringExtra("viewerName"));
+        await(() -> "Host".equals(((TextView) live.findViewById(R.id.tv_person_name)).getText().toString()));
+        assertEquals("1.5万人观看", ((TextView) live.findViewById(R.id.tv_person_num)).getText().toString());
 
         command(PLVCorePlayerView.COMMAND_ACTIONCOMPLETION, "action", "sendMsg", "content", "hello");
         command(PLVCorePlayerView.COMMAND_ACTIONCOMPLETION, "action", "like", "content", "ignored");
-        assertTrue(liveText(live).endsWith("\nhello"));
+        RecyclerView chat = find(live.getWindow().getDecorView(), RecyclerView.class);
+        PLVECChatMessageAdapter messages = (PLVECChatMessageAdapter) chat.getAdapter();
+        assertEquals(1, messages.getItemCount());
+        PLVECChatMessageCommonViewHolder row = messages.onCreateViewHolder(chat, messages.getItemViewType(0));
+        messages.onBindViewHolder(row, 0);
+        assertEquals("Ann:  hello", ((TextView) row.itemView.findViewById(R.id.chat_msg_tv)).getText().toString());
 
         answers.put("/scene/live-login", ok("{\"normal\":false}"));
         command(PLVCorePlayerView.COMMAND_LOAD_PLAYER_CONFIG, "type", 1, "channelId", "ch3", "item", JavaOnlyMap.of("uid", "9", "uName", "Ann"));
@@ -193,10 +141,6 @@ public class PLVCorePlayerViewTest {
         await(() -> layout.getChildCount() == 1);
         assertTrue(player() instanceof PLVECPlaybackActivity);
         assertEquals("v8", player().getIntent().getStringExtra("vid"));
-    }
-
-    private static String liveText(Activity live) {
-        return ((TextView) ((android.view.ViewGroup) live.findViewById(android.R.id.content)).getChildAt(0)).getText().toString();
     }
 
     @Test

@@ -20,6 +20,12 @@ public class PolyvChatListAdapter extends RecyclerView.Adapter<ClickableViewHold
         this.messages = messages;
     }
 
+    /** A message that arrives is added at the end of the list. */
+    public void addMessage(Object message) {
+        messages.add(message);
+        notifyItemInserted(messages.size() - 1);
+    }
+
     @Override
     public ClickableViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         return PolyvViewHolderCreateFactory.createViewHolder(viewType, parent.getContext(), parent, this);

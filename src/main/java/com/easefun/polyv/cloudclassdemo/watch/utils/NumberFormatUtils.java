@@ -56,8 +56,8 @@ public class NumberFormatUtils {
                 fomateCount = zeroFill(initCount) + MILLION_UNIT;
             }
         } else if (doubleVal > BILLION1 && doubleVal < BILLION) {
-            double initCount = doubleVal / BILLION1;
-            if (doubleVal % BILLION1 < BILLION1 / 2) {
+            double initCount = doubleVal / MILLION;
+            if (doubleVal % MILLION < MILLION / 2) {
                 initCount = formatNumber(initCount, 1, false);
             } else {
                 initCount = formatNumber(initCount, 1, true);
@@ -83,8 +83,9 @@ public class NumberFormatUtils {
      * @return 四舍五入后的结果
      */
     public static Double formatNumber(double v, int scale, boolean roundUp) {
-        // Uses the exact binary value of the double, then keeps scale digits by the chosen mode.
-        BigDecimal bigDecimal = new BigDecimal(v);
+        // Uses the double's shortest decimal form (1.2, not 1.19999...), then keeps scale digits by
+        // the chosen mode.
+        BigDecimal bigDecimal = BigDecimal.valueOf(v);
 
         if (roundUp) {
             return bigDecimal.setScale(scale, RoundingMode.HALF_UP).doubleValue();

@@ -358,10 +358,11 @@ public class PLVECPalybackHomeFragment extends PLVBaseFragment implements View.O
             likeCountTv.setVisibility(View.GONE);
         } else {
             // The likes text is either a plain number or a number ending in "w", which is
-            // multiplied by 10000. For example, "1.2w" gives 12000 and "350" gives 350. Fractions
-            // are truncated by the int cast.
+            // multiplied by 10000 and rounded (1.2 * 10000 is 11999.99... in floating point). For
+            // example, "1.2w" gives 12000 and "350" gives 350. A plain number's fraction is
+            // truncated by the int cast.
             currentLikesCount = likes.endsWith("w") ?
-                    (int) (Double.parseDouble(likes.substring(0, likes.length() - 1)) * 10000) : (int) Double.parseDouble(likes);
+                    (int) Math.round(Double.parseDouble(likes.substring(0, likes.length() - 1)) * 10000) : (int) Double.parseDouble(likes);
             String numberText = NumberFormatUtils.formatNum(currentLikesCount);
             likeCountTv.setText(numberText);
             likeCountTv.setVisibility(View.VISIBLE);
