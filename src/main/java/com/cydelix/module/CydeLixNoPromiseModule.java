@@ -161,9 +161,9 @@ public class CydeLixNoPromiseModule extends ReactContextBaseJavaModule {
                             } else {
                                 promise.reject("-1", "no permission");
                             }
-                            // Returning false tells ReactActivity the listener cannot be removed
-                            // yet.
-                            return false;
+                            // Returning true for this request tells ReactActivity to remove the
+                            // listener, so a later result cannot settle the promise again.
+                            return requestCode == 101;
                         }
                     });
         }

@@ -65,9 +65,11 @@ public class EnvSwitchModule  extends ReactContextBaseJavaModule {
         try {
             ApplicationInfo appInfo = _reactContext.getPackageManager()
                     .getApplicationInfo(_reactContext.getPackageName(), PackageManager.GET_META_DATA);
-            // Read from manifest meta-data. "production" remains only if NameNotFoundException is
-            // thrown; a missing key makes DEFAULT_ENV null.
-            ENV_TYPE = appInfo.metaData.getString("TERMINUS_ENV_TYPE_KEY");
+            // Read from manifest meta-data. "production" remains if NameNotFoundException is
+            // thrown or the app declares no meta-data; a missing key makes DEFAULT_ENV null.
+            if (appInfo.metaData != null) {
+                ENV_TYPE = appInfo.metaData.getString("TERMINUS_ENV_TYPE_KEY");
+            }
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Context;
@@ -74,6 +75,9 @@ public class EnvSwitchTest {
         assertNull(module.getConstants().get("CURRENT_ENV"));
         store("dev");
         assertEquals("dev", module.getConstants().get("CURRENT_ENV"));
+        // an app whose manifest declares no meta-data keeps the default
+        shadowOf(host.app.getPackageManager()).getInternalMutablePackageInfo(host.app.getPackageName()).applicationInfo.metaData = null;
+        assertEquals("production", module.getConstants().get("DEFAULT_ENV"));
     }
 
     @Test

@@ -17,5 +17,6 @@ public class FilterView extends LinearLayout {
 
     public FilterView(ThemedReactContext reactContext){
         super(reactContext);
+        this.reactContext = reactContext;
    }
 }
