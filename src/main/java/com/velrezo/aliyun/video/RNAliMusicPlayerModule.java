@@ -48,6 +48,10 @@ public class RNAliMusicPlayerModule extends ReactContextBaseJavaModule {
      */
     private Boolean inited = false;
     private Boolean hasStartService = false;
+    /**
+     * A source set before the service connected; onServiceConnected applies it.
+     */
+    private ReadableMap pendingSource;
 
     public RNAliMusicPlayerModule(ReactApplicationContext reactContext) {
         super(reactContext);
@@ -90,6 +94,11 @@ public class RNAliMusicPlayerModule extends ReactContextBaseJavaModule {
                 public void onServiceConnected(ComponentName className,
                                                IBinder binder) {
                     musicPlayerStub = IAliYunMusicPlayer.Stub.asInterface(binder);
+                    if (pendingSource != null) {
+                        ReadableMap source = pendingSource;
+                        pendingSource = null;
+                        setSource(source);
+                    }
                 }
 
                 @Override
@@ -263,6 +272,11 @@ public class RNAliMusicPlayerModule extends ReactContextBaseJavaModule {
             return;
         }
         this.setupPlayer();
+        // The bind completes asynchronously: until then the source waits for the connection.
+        if (musicPlayerStub == null) {
+            pendingSource = sourceMap;
+            return;
+        }
         // The player is initialized before autoPlay, seek position and source are applied, so
         // those settings land on the current player instance.
         AliyunMusicPlayer.getInstance().initAliVcPlayer();

@@ -83,8 +83,8 @@ public class RnAliDownLoadModule extends ReactContextBaseJavaModule {
             String vid = downObj.getString("vid");
             String quality = downObj.getString("quality");
             String format = downObj.getString("format");
-            // When "isAuthTask" is absent, this branch defaults it to false.
-            boolean isAuthTask = downObj.hasKey("isAuthTask") ? downObj.getBoolean("isAuthTask") : false;
+            // When "isAuthTask" is absent, this branch also defaults it to true.
+            boolean isAuthTask = downObj.hasKey("isAuthTask") ? downObj.getBoolean("isAuthTask") : true;
             RnAliDownLoadManager.getInstance().addDownloadTask(vid, format, quality, isAuthTask);
         }
     }

@@ -150,6 +150,27 @@ public class RNAliMusicPlayerModuleTest {
     }
 
     @Test
+    public void sourceSetBeforeTheServiceConnectsPlaysOnceItDoes() {
+        RNAliMusicPlayerModule first = new RNAliMusicPlayerModule(host.context);
+        first.setSource(JavaOnlyMap.of("url", "https://media.example/1.mp3", "sourceId", 1));
+        idle();
+        assertTrue(AliyunMusicPlayer.getInstance().isPlaying());
+    }
+
+    @Test
+    public void authAnswerAfterThePlayerIsDestroyedIsDropped() throws Exception {
+        server.enqueue(new MockResponse().setBody("{\"data\":{\"playAuth\":\"PA\"}}").setHeadersDelay(200, java.util.concurrent.TimeUnit.MILLISECONDS));
+        server.start();
+        VidAuthUtil.authRequestUrl = server.url("/auth/").toString();
+        module.setSource(JavaOnlyMap.of("vidAuthObj", JavaOnlyMap.of("videoId", "v9"), "sourceId", 9));
+        AliyunMusicPlayer.getInstance().onDestroy();
+        server.takeRequest();
+        Thread.sleep(600);
+        idle();
+        assertNull(last("ALYMusic_onAuthFetchError"));
+    }
+
+    @Test
     public void playbackCommands() {
         playUrl(1);
         module.stopMusic();

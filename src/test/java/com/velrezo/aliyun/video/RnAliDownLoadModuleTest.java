@@ -168,6 +168,24 @@ public class RnAliDownLoadModuleTest {
         assertEquals(10500, error.getInt("code"));
         assertEquals("unknown vid", error.getString("msg"));
         assertEquals("Error", new JSONObject(error.getString("downloadMediaInfo")).getString("status"));
+        // the user retries once the server answers
+        authAnswer = "{\"data\":{\"playAuth\":\"PA-1\"}}";
+        module.addDownloadTask(JavaOnlyMap.of("vid", "v1", "quality", "HD", "format", "mp4", "isAuthTask", true));
+        assertEquals("Complete", waitFor("ALYPlayer_onCompletion").getString("status"));
+    }
+
+    @Test
+    public void taskWithoutTheAuthFlagIsAnAuthTaskOnOldDevicesToo() throws Exception {
+        int sdk = android.os.Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(android.os.Build.VERSION.class, "SDK_INT", 21);
+        try {
+            module.addDownloadTask(JavaOnlyMap.of("vid", "v1", "quality", "HD", "format", "mp4"));
+            waitFor("ALYPlayer_onCompletion");
+        } finally {
+            ReflectionHelpers.setStaticField(android.os.Build.VERSION.class, "SDK_INT", sdk);
+        }
+        assertTrue(paths.contains("/auth/v1"));
+        assertFalse(paths.contains("/sts/v1"));
     }
 
     @Test

@@ -63,9 +63,8 @@ public class AliyunDownloadTask {
 
     //VidSts下载时任务获取
     public void runStsTask(){
-        // Asynchronous: the download is prepared only in onSuccess. On failure only a log line is
-        // written and the queue entry is not removed here, so a repeat prepare with the same key
-        // is dropped until it is.
+        // Asynchronous: the download is prepared only in onSuccess. On failure the queue entry is
+        // removed, so the user can retry the same download.
         VidStsUtil.getVidSts(videoId, new VidStsUtil.OnStsResultListener() {
             @Override
             public void onSuccess(String vid, String akid, String akSecret, String token) {
@@ -88,6 +87,7 @@ public class AliyunDownloadTask {
 
             @Override
             public void onFail() {
+                TaskQueueManager.getInstance().downloadQueue.values().remove(AliyunDownloadTask.this);
                 DebugLogTool.downLoadLog("getVidSts --- onFail");
             }
         });
@@ -115,6 +115,7 @@ public class AliyunDownloadTask {
 
             @Override
             public void onFail(int errorCode, String errorMsg) {
+                TaskQueueManager.getInstance().downloadQueue.values().remove(AliyunDownloadTask.this);
                 // The failure callback gives no vid, so the report uses this task's own fields.
                 JSONObject data = new JSONObject();
                 try {

@@ -98,6 +98,10 @@ public class AliyunAudioResourceManager {
         // FLAG_CANCEL_CURRENT replaces any earlier PendingIntent with request code 0 for this
         // intent.
         PendingIntent pi = PendingIntent.getBroadcast(context, 0, i, PendingIntent.FLAG_CANCEL_CURRENT);
+        // A session from an earlier granted request is released before it is replaced.
+        if (mSessionCompat != null) {
+            mSessionCompat.release();
+        }
         mSessionCompat = new MediaSessionCompat(context, "music", mComponent, null);
         mSessionCompat.setFlags(MediaSessionCompat.FLAG_HANDLES_MEDIA_BUTTONS | MediaSessionCompat.FLAG_HANDLES_TRANSPORT_CONTROLS);
         mSessionCompat.setMediaButtonReceiver(pi);

@@ -121,7 +121,15 @@ public class AliYunNotificationManager {
 
 
     private Notification getNotification() {
-        RemoteViews remoteViews = NotificationRemoteView.getRemoteViews(service,mediaInfo,coverImageUrl);
+        RemoteViews remoteViews = NotificationRemoteView.getRemoteViews(service,mediaInfo,coverImageUrl, new Runnable() {
+            @Override
+            public void run() {
+                // The cover came after the notification was posted: post it again to show it.
+                if (mNotification != null && mNotifyMode != NOTIFY_MODE_NONE) {
+                    mNotificationManager.notify(mNotificationId, mNotification);
+                }
+            }
+        });
 
         // The timestamp is fixed at the first build and stays until cancelNotification or a switch
         // to none resets it.

@@ -30,7 +30,7 @@ public class NotificationRemoteView {
     public static String smallIconName;
     public static String bitIconName;
 
-    public static RemoteViews getRemoteViews(Context context,IAliYunMediaInfo mediaInfo,String coverUrl) {
+    public static RemoteViews getRemoteViews(Context context,IAliYunMediaInfo mediaInfo,String coverUrl,final Runnable onCoverLoaded) {
         final RemoteViews remoteViews = new RemoteViews(ApplicationContextUtil.getCurrentApplication().getPackageName(), R.layout.notification_view);
         if (mediaInfo != null) {
             remoteViews.setImageViewResource(R.id.iv_pause, mediaInfo.isPlaying() ? R.drawable.note_btn_pause : R.drawable.note_btn_play);
@@ -38,14 +38,15 @@ public class NotificationRemoteView {
             remoteViews.setTextViewText(R.id.text_des, mediaInfo.getDesciption());
         }
 
-        // The cover is loaded asynchronously. The bitmap is set on this RemoteViews after it has
-        // been returned, so it shows only if this view is posted again. On failure the cover stays
+        // The cover is loaded asynchronously. The bitmap is set on this RemoteViews, possibly after
+        // it has been returned, so onCoverLoaded then posts it again. On failure the cover stays
         // unset.
         if (!TextUtils.isEmpty(coverUrl)) {
             ImageUtil.loadImage(context, coverUrl, new BaseBitmapDataSubscriber() {
                 @Override
                 protected void onNewResultImpl(@Nullable Bitmap bitmap) {
                     remoteViews.setImageViewBitmap(R.id.image_cover, bitmap);
+                    onCoverLoaded.run();
                 }
 
                 @Override

@@ -645,6 +645,10 @@ public class AliyunMusicPlayer {
      * @param vidPlayAuth 资源
      */
     private void prepareAuth(AliyunPlayAuth vidPlayAuth) {
+        // An auth answer can arrive after onDestroy() has released the player.
+        if (mAliyunVodPlayer == null) {
+            return;
+        }
         mAliyunVodPlayer.prepareAsync(vidPlayAuth);
     }
 

@@ -187,8 +187,10 @@ public class AliYunMusicService extends Service implements IAliYunMusicPlayerInt
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
             if (Intent.ACTION_HEADSET_PLUG.equalsIgnoreCase(action) || AudioManager.ACTION_HDMI_AUDIO_PLUG.equalsIgnoreCase(action)) {
-                // Only an unplug (state 0) pauses. Plug events never reach handleCommandIntent.
-                if (intent.getIntExtra("state", -1) == 0) {
+                // Only an unplug (state 0) pauses. Plug events never reach handleCommandIntent. The
+                // HDMI broadcast carries its state under its own key.
+                String stateKey = AudioManager.ACTION_HDMI_AUDIO_PLUG.equalsIgnoreCase(action) ? AudioManager.EXTRA_AUDIO_PLUG_STATE : "state";
+                if (intent.getIntExtra(stateKey, -1) == 0) {
                     pauseMusic();
                 }
                 return;
