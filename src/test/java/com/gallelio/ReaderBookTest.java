@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.provider.Settings;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import com.facebook.react.bridge.JavaOnlyMap;
 import com.facebook.react.bridge.ReadableArray;
 import com.facebook.react.bridge.ReadableMap;
@@ -190,8 +191,8 @@ public class ReaderBookTest {
         presenter.initBookService(epub.write(folder.getRoot(), "rules.epub").getAbsolutePath());
         presenter.onStop();
         assertFalse(presenter.isBookComplete());
-        assertEquals(2, presenter.mainBodyIndex());
-        assertEquals(2, presenter.maxChapterCount());
+        assertEquals(1, presenter.mainBodyIndex());
+        assertEquals(1, presenter.maxChapterCount());
     }
 
     @Test
@@ -225,6 +226,12 @@ public class ReaderBookTest {
         ZipTool.unzip(zip.getPath(), target.getPath());
         assertEquals("ok", new String(java.nio.file.Files.readAllBytes(new File(target, "a/inside.txt").toPath()), StandardCharsets.UTF_8));
         assertFalse(new File(folder.getRoot(), "out/outside.txt").exists());
+        // a failed extraction leaves no destination behind, so the next call extracts
+        File retried = new File(folder.getRoot(), "out/retried");
+        assertFalse(ZipTool.unzip(new File(folder.getRoot(), "missing.zip").getPath(), retried.getPath()));
+        assertFalse(retried.exists());
+        assertTrue(ZipTool.unzip(zip.getPath(), retried.getPath()));
+        assertTrue(new File(retried, "a/inside.txt").exists());
 
         Settings.System.putInt(host.app.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, 51);
         assertEquals(51, ScreenBrightnessUtils.getSystemScreenBrightness(host.app));
@@ -236,5 +243,9 @@ public class ReaderBookTest {
         assertEquals(1.0f, activity.getWindow().getAttributes().screenBrightness, 0f);
         ScreenBrightnessUtils.resetCurrenActivityBrightness(activity);
         assertEquals(51 / 255f, activity.getWindow().getAttributes().screenBrightness, 0.0001f);
+        // under automatic brightness the window follows the system again
+        Settings.System.putInt(host.app.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE, Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC);
+        ScreenBrightnessUtils.resetCurrenActivityBrightness(activity);
+        assertEquals(WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_NONE, activity.getWindow().getAttributes().screenBrightness, 0f);
     }
 }

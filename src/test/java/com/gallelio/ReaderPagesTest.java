@@ -4,6 +4,7 @@ import static com.gallelio.ReaderBookTest.readerEvents;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -19,6 +20,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.facebook.react.bridge.JavaOnlyArray;
 import com.facebook.react.bridge.JavaOnlyMap;
 import com.facebook.react.bridge.ReadableMap;
+import com.gallelio.model.ReadPosition;
 import com.gallelio.model.ReadPositionImpl;
 import com.gallelio.model.event.StyleChangeEvent;
 import com.gallelio.react.view.ReactNativeReaderView;
@@ -48,6 +50,7 @@ public class ReaderPagesTest {
     private final ReactHost host = new ReactHost();
     private final ActivityController<Activity> activity = Robolectric.buildActivity(Activity.class).setup();
     private ReactNativeReaderView view;
+    private String fileName = "book.epub";
 
     @After
     public void close() {
@@ -58,7 +61,7 @@ public class ReaderPagesTest {
     private static final String THIRTY = TEN + TEN + TEN;
 
     private void open(EpubFactory epub, JavaOnlyMap extra) throws Exception {
-        JavaOnlyMap source = JavaOnlyMap.of("filepath", epub.write(folder.getRoot(), "book.epub").getAbsolutePath());
+        JavaOnlyMap source = JavaOnlyMap.of("filepath", epub.write(folder.getRoot(), fileName).getAbsolutePath());
         if (extra != null) source.merge(extra);
         view = host.createView("RCTReaderView", JavaOnlyMap.of("source", source));
         ((ViewGroup) activity.get().findViewById(android.R.id.content)).addView(view,
@@ -219,6 +222,45 @@ public class ReaderPagesTest {
         web(page(1)).dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 10, 10, 0));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(1, readerEvents(host, "onScreenTopTouch").size());
+    }
+
+    @Test
+    public void incompleteBookJumpsOnlyWithinItsChaptersAndCloseStopsTheServer() throws Exception {
+        EpubFactory epub = new EpubFactory().chapter("c1.xhtml", TEN).chapter("c2.xhtml", THIRTY);
+        epub.metas = "<meta property=\"complete\">0</meta><meta property=\"maxChapterCount\">1</meta>";
+        open(epub, null);
+        loaded(0);
+        events("onChapterWeightChange");
+        command(5, "c2.xhtml");
+        assertEquals(0, pager().getCurrentItem());
+
+        assertTrue(ReaderBookTest.get(view.getHostUrl() + "book/c1.xhtml").contains(TEN));
+        command(2);
+        try {
+            ReaderBookTest.get(view.getHostUrl() + "book/c1.xhtml");
+            fail("the server still answers");
+        } catch (java.io.IOException expected) {
+        }
+        ((ViewGroup) view.getParent()).removeView(view);
+        assertEquals("c1.xhtml", lastPosition().getString("href"));
+    }
+
+    @Test
+    public void pageOfATitleWithASpaceLoadsAndAsksTheScriptForItsFirstVisibleSpan() throws Exception {
+        fileName = "my book.epub";
+        open();
+        loaded(0);
+        assertTrue(shadowOf(web(page(0))).getLastLoadDataWithBaseURL().baseUrl.startsWith(view.getHostUrl() + "my%20book/"));
+
+        ReadPageView page = page(0);
+        java.util.concurrent.CompletableFuture<ReadPosition> asked = java.util.concurrent.CompletableFuture.supplyAsync(page::getLastReadPosition);
+        String asks = "javascript:FolioPageFragment.onFirstVisibleSpan(getFirstVisibleSpan(false))";
+        for (int i = 0; i < 100 && !asks.equals(shadowOf(web(page)).getLastLoadedUrl()); i++) {
+            Thread.sleep(10);
+        }
+        assertEquals(asks, shadowOf(web(page)).getLastLoadedUrl());
+        page.onFirstVisibleSpan(3);
+        assertEquals("3", org.robolectric.util.ReflectionHelpers.getField(asked.get(1, java.util.concurrent.TimeUnit.SECONDS), "value"));
     }
 
     @Test

@@ -61,6 +61,21 @@ public class ScreenBrightnessUtils {
      */
     public static void resetCurrenActivityBrightness(final Context context) {
         if (context == null) return;
+        // Under automatic brightness the window's override is cleared, so it follows the system
+        // again.
+        if (context instanceof Activity && Settings.System.getInt(context.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE,
+                Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL) == Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC) {
+            final Activity activity = (Activity) context;
+            activity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    WindowManager.LayoutParams layoutParams = activity.getWindow().getAttributes();
+                    layoutParams.screenBrightness = WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_NONE;
+                    activity.getWindow().setAttributes(layoutParams);
+                }
+            });
+            return;
+        }
         int brightness = getSystemScreenBrightness(context);
         // The system value is written as a fixed window value.
         setCurrentActivityBrightness(context, brightness);

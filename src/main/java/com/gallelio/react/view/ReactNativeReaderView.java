@@ -315,9 +315,9 @@ public class ReactNativeReaderView extends RelativeLayout implements IReaderView
     @Override
     public boolean goToChapter(String href) {
         int position = -1;
-        for (int i = 0; i < mSpineReferenceList.size(); i++) {
-            // Searches the whole spine, not only the loaded chapters, and takes the first entry
-            // whose href is contained in the given href.
+        // Searches the chapters the pager holds (for an incomplete book the first maxChapterCount)
+        // and takes the first entry whose href is contained in the given href.
+        for (int i = 0; i < mSpineReferenceList.size() && (mIPresenter.isBookComplete() || i < mIPresenter.maxChapterCount()); i++) {
             if (href.contains(mSpineReferenceList.get(i).href)) {
                 position = i;
                 break;
@@ -516,6 +516,14 @@ public class ReactNativeReaderView extends RelativeLayout implements IReaderView
         mFolioPageViewPager.requestDisallowInterceptTouchEvent(flag);
     }
 
+    /**
+     * Closes the book: its local server stops. JS then unmounts the view, and the detach saves the
+     * position.
+     */
+    public void close() {
+        mIPresenter.onStop();
+    }
+
     @Override
     public void onViewAttachedToWindow(View v) {
         // EventBus and broadcast registration follow attach and detach, so they are undone in
@@ -551,8 +559,8 @@ public class ReactNativeReaderView extends RelativeLayout implements IReaderView
             updateTipViewColor(config);
         } else if (styleChangeEvent.isNightModeChanged()) {
             updateTipViewColor(config);
-        } else {
-            styleChangeEvent.isFontSizeChanged();
+        } else if (styleChangeEvent.isFontSizeChanged()) {
+            onFontSizeChange();
         }
     }
 

@@ -101,6 +101,9 @@ public class ReactNativeReaderViewManager extends SimpleViewManager<ReactNativeR
             case COMMAND_SET_CHAPTER:
                 goToChapter(root, args);
                 break;
+            case COMMAND_CLOSE:
+                root.close();
+                break;
         }
     }
 

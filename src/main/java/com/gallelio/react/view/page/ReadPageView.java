@@ -216,7 +216,8 @@ public class ReadPageView extends RelativeLayout implements HtmlTaskCallback {
 		try {
 			synchronized(this){
 				boolean isHorizontal = mActivityCallback.getDirection() == Config.Direction.HORIZONTAL;
-				mWebview.loadUrl("javascript:getFirstVisibleSpan(" + (isHorizontal) + ")");
+				// The script hands the span back through onFirstVisibleSpan, which ends the wait.
+				mWebview.loadUrl("javascript:FolioPageFragment.onFirstVisibleSpan(getFirstVisibleSpan(" + (isHorizontal) + "))");
 				this.wait(2000);
 			}
 		}catch (InterruptedException e){
@@ -225,6 +226,14 @@ public class ReadPageView extends RelativeLayout implements HtmlTaskCallback {
 			lastReadPosition.setChapterProgress(getChapterProgress());
 		}
 		return lastReadPosition;
+	}
+
+	@JavascriptInterface
+	public void onFirstVisibleSpan(int spanIndex) {
+		synchronized (this) {
+			lastReadPosition = new ReadPositionImpl(mBookId, spineItem.getId(), spineItem.getHref(), mPosition, false, String.valueOf(spanIndex));
+			notify();
+		}
 	}
 
 	/**
@@ -510,7 +519,7 @@ public class ReadPageView extends RelativeLayout implements HtmlTaskCallback {
 
 	private String getBaseUrl(String path){
 		// 标题和路径可能含有'%'，不能放进格式串
-		return LOCAL_HOST + mBookTitle + "/"
+		return LOCAL_HOST + Uri.encode(mBookTitle) + "/"
 				+ path + String.format("?direction=%s&percent=%f&paddingHorizontal=%d",
 				mActivityCallback.getDirection() == Config.Direction.VERTICAL ? "VERTICAL" : "HORIZONTAL", needScrollPercent,mConfig.getPaddingHorizontal());
 	}

@@ -64,6 +64,7 @@ public class ReactReaderViewPresenter implements IReactReaderViewPresenter, Main
                 onLoadPublication(publication);
             } else {
                 mIReaderView.onLoadSourceFailed();
+                onStop();
             }
         } catch (Throwable e) {
             e.printStackTrace();
@@ -129,10 +130,9 @@ public class ReactReaderViewPresenter implements IReactReaderViewPresenter, Main
                 }
             }
         }
-        // The upper clamp is to spines.size(), not size minus one. With 5 spines, "9" gives 8,
-        // which becomes 5.
+        // The upper clamp is to the last spine. With 5 spines, "9" gives 8, which becomes 4.
         if (mainBodyIndex >= publication.spines.size()) {
-            mainBodyIndex = publication.spines.size();
+            mainBodyIndex = publication.spines.size() - 1;
         }
         if (!complete) {
             // For incomplete books the limit counts from the main body. An index of 2 with a count
