@@ -10,8 +10,11 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
@@ -22,6 +25,7 @@ import com.easefun.polyv.cloudclass.chat.history.PolyvChatImgHistory;
 import com.easefun.polyv.cloudclass.chat.history.PolyvSpeakHistory;
 import com.easefun.polyv.cloudclass.chat.playback.PolyvChatPlaybackImg;
 import com.easefun.polyv.cloudclass.chat.playback.PolyvChatPlaybackSpeak;
+import com.easefun.polyv.cloudclass.chat.send.custom.PolyvCustomEvent;
 import com.easefun.polyv.cloudclassdemo.watch.chat.PolyvChatPrivateFragment;
 import com.easefun.polyv.cloudclassdemo.watch.chat.adapter.PolyvChatListAdapter;
 import com.easefun.polyv.cloudclassdemo.watch.chat.adapter.viewholder.NewPolyvReceiveMessageHolder;
@@ -62,10 +66,12 @@ public class ChatRowsTest extends LiveScreenTest {
         return find(open("{}", config).getWindow().getDecorView(), RecyclerView.class);
     }
 
+    private PolyvChatListAdapter adapter;
+
     /** The cloud-class row of each message as it arrives in the screen's chat list. */
     private List<NewPolyvReceiveMessageHolder> cloudClassRows(Object... messages) throws InterruptedException {
         RecyclerView list = chatList("type", 0, "channelId", "ch1", "item", new JavaOnlyMap());
-        PolyvChatListAdapter adapter = (PolyvChatListAdapter) list.getAdapter();
+        adapter = (PolyvChatListAdapter) list.getAdapter();
         List<NewPolyvReceiveMessageHolder> rows = new ArrayList<>();
         for (int i = 0; i < messages.length; i++) {
             adapter.addMessage(messages[i]);
@@ -112,14 +118,19 @@ public class ChatRowsTest extends LiveScreenTest {
                 message(PolyvChatPlaybackImg.class, "student", "", "公告", null),
                 new PolyvChatPrivateFragment.PolyvQuestionTipsEvent(),
                 message(PolyvSpeakEvent.class, "student", "", "Gu", ""),
-                "plain text");
+                "plain text",
+                new Gson().fromJson("{}", PolyvChatPlaybackSpeak.class),
+                new Gson().fromJson("{\"EVENT\":\"gift\",\"user\":{\"nick\":\"Hu\",\"authorization\":{\"actor\":\"VIP\",\"fColor\":\"#FFFFFF\",\"bgColor\":\"#FF0000\"}}}", PolyvCustomEvent.class));
         assertEquals(" 管理员  Ann:   hello  ", text(rows.get(0)));
         assertBadge(rows.get(0).chatMsgTv, "管理员", Color.parseColor("#FF85FB"), R.drawable.plvec_chat_item_manager_bg);
         assertBadge(rows.get(1).chatMsgTv, "讲师", Color.parseColor("#C62F2E"), R.drawable.plvec_chat_item_teacher_bg);
         assertBadge(rows.get(2).chatMsgTv, "助教", Color.parseColor("#26A7FF"), R.drawable.plvec_chat_item_assistant_bg);
         assertEquals("Di:  recorded", text(rows.get(3)));
         assertEquals(Color.parseColor("#74EDFF"), nickColor(rows.get(3).chatMsgTv));
-        assertEquals("Ed:  This is a null message", text(rows.get(4)));
+        assertEquals("Ed:  ", text(rows.get(4)));
+        ImageView image = rows.get(4).chatImg;
+        assertEquals(View.VISIBLE, image.getVisibility());
+        assertEquals(2 * image.getLayoutParams().height, image.getLayoutParams().width, 1);
         assertEquals(Color.parseColor("#FF9BEC"), nickColor(rows.get(4).chatMsgTv));
         assertEquals(Color.parseColor("#F9FF59"), nickColor(rows.get(5).chatMsgTv));
         assertEquals("公告:  This is a 图片消息", text(rows.get(6)));
@@ -129,6 +140,19 @@ public class ChatRowsTest extends LiveScreenTest {
         // a message of no known kind collapses its row
         assertEquals(0, rows.get(9).itemView.getLayoutParams().width);
         assertEquals(0, rows.get(9).itemView.getLayoutParams().height);
+        // a custom message shows its sender and badge
+        assertEquals("Hu", text(rows.get(11)));
+        assertEquals("VIP", rows.get(11).typeTv.getText().toString());
+        assertEquals(View.VISIBLE, rows.get(11).typeTv.getVisibility());
+
+        // recycled rows: the collapsed one gets its size back; a manager's shows a playback
+        // record without a sender as no one's, on the plain background
+        adapter.onBindViewHolder(rows.get(9), 3);
+        assertEquals("Di:  recorded", text(rows.get(9)));
+        assertEquals(ViewGroup.LayoutParams.MATCH_PARENT, rows.get(9).itemView.getLayoutParams().width);
+        adapter.onBindViewHolder(rows.get(0), 10);
+        assertEquals("This is a null message", text(rows.get(0)));
+        assertEquals(0x66000000, ((ColorDrawable) rows.get(0).chatMsgTv.getBackground()).getColor());
     }
 
     @Test
@@ -155,6 +179,10 @@ public class ChatRowsTest extends LiveScreenTest {
         assertEquals(Color.parseColor("#F9FF59"), nickColor(rows.get(1)));
         assertEquals("公告:  notice\ntext", rows.get(2).getText().toString());
         assertEquals(0, nickColor(rows.get(2)));
+        PLVECChatMessageCommonViewHolder recycled = adapter.onCreateViewHolder(list, adapter.getItemViewType(0));
+        adapter.onBindViewHolder(recycled, 0);
+        adapter.onBindViewHolder(recycled, 1);
+        assertEquals(0x66000000, ((ColorDrawable) recycled.itemView.findViewById(R.id.chat_msg_tv).getBackground()).getColor());
 
         assertEquals("Cy: ", rows.get(3).getText().toString());
         ImageView picture = image.itemView.findViewById(R.id.chat_img_iv);

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Rect;
 import android.os.Looper;
 import android.text.Spanned;
 import android.text.method.LinkMovementMethod;
@@ -19,7 +20,9 @@ import com.easefun.polyv.cloudclass.chat.event.PolyvLikesEvent;
 import com.easefun.polyv.cloudclass.chat.event.PolyvLoginEvent;
 import com.easefun.polyv.cloudclass.model.bulletin.PolyvBulletinVO;
 import com.easefun.polyv.livecommon.modules.chatroom.contract.IPLVChatroomContract;
+import com.easefun.polyv.livecommon.modules.chatroom.presenter.PLVChatroomPresenter;
 import com.easefun.polyv.liveecommerce.R;
+import com.easefun.polyv.liveecommerce.bean.LiveInfoDTO;
 import com.easefun.polyv.liveecommerce.modules.PolyvAnswerFFFWebView;
 import com.easefun.polyv.liveecommerce.modules.chatroom.PLVECChatMessageAdapter;
 import com.easefun.polyv.liveecommerce.scenes.PLVECPlaybackActivity;
@@ -28,8 +31,11 @@ import com.facebook.react.bridge.JavaOnlyMap;
 import com.google.gson.Gson;
 import com.zendevan.bookmarket.module.polyv.LiveScreenTest;
 import com.zendevan.bookmarket.module.polyv.PLVCorePlayerView;
+import java.lang.reflect.Proxy;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -110,6 +116,7 @@ public class PlaybackAndLiveInfoTest extends LiveScreenTest {
         room.onLikesEvent(gson.fromJson("{\"count\":5}", PolyvLikesEvent.class));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("5", text(fragment, R.id.like_count_tv));
+        assertEquals(View.VISIBLE, find(fragment, R.id.like_count_tv).getVisibility());
 
         room.onBulletinEvent(gson.fromJson("{\"content\":\"line one<br/>line two\"}", PolyvBulletinVO.class));
         room.onBulletinEvent(gson.fromJson("{\"content\":\"line one<br/>line two\"}", PolyvBulletinVO.class));
@@ -130,6 +137,26 @@ public class PlaybackAndLiveInfoTest extends LiveScreenTest {
         find(fragment, R.id.inform_iv).performClick();
         EventBus.getDefault().unregister(actions);
         assertEquals(Arrays.asList("shop", "report"), actions.actions);
+    }
+
+    @Test
+    public void controlLayerHandsTheVideoAreaToItsListener() throws Exception {
+        FragmentActivity screen = playback("{\"likes\":\"0\"}").getActivity();
+        List<Rect> areas = new ArrayList<>();
+        PLVECPalybackHomeFragment layer = new PLVECPalybackHomeFragment();
+        LiveInfoDTO info = new LiveInfoDTO();
+        info.setHasShop(false);
+        layer.setData(info);
+        layer.setOnViewActionListener((PLVECPalybackHomeFragment.OnViewActionListener) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[] {PLVECPalybackHomeFragment.OnViewActionListener.class}, (proxy, method, args) -> {
+                    if (method.getName().equals("onSetVideoViewRectAction")) areas.add((Rect) args[0]);
+                    Class<?> type = method.getReturnType();
+                    return type == int.class ? 0 : type == float.class ? 0f : type == boolean.class ? false : null;
+                }));
+        new PLVChatroomPresenter(layer.getChatroomView(), "9", "Ann");
+        screen.getSupportFragmentManager().beginTransaction().add(android.R.id.content, layer).commitNow();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, areas.size());
     }
 
     @Test

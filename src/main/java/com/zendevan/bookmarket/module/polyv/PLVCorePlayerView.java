@@ -147,7 +147,11 @@ public class PLVCorePlayerView extends SimpleViewManager<PLVCorePlayerLayout> {
         //3.缓存给播放器层
         PLSourceManager.getSingleton().layout = layout;
         //4.订阅事件
-        EventBus.getDefault().register(this);
+        // Once only: a view kept by rest, or another mounted view, has already subscribed this
+        // manager.
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
         return layout;
     }
 

@@ -168,6 +168,7 @@ public class PLVCorePlayerViewTest extends LiveScreenTest {
         ReadableMap rest = notifications().get(4);
         assertEquals("rest", rest.getString("action"));
         assertEquals("js", rest.getString("from"));
+        layout = host.createView("PLVCorePlayerView", new JavaOnlyMap()); // RN mounts the view again after the rest
         PLVECActionControl.like();
         assertEquals(6, notifications().size());
 

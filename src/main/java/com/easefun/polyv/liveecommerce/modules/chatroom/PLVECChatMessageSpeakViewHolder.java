@@ -57,7 +57,7 @@ public class PLVECChatMessageSpeakViewHolder extends PLVECChatMessageCommonViewH
             // colored label instead of plain text.
             builder.setSpan(new TextDrawableSpan(textDrawable), 0, flag.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             builder.append("  ");
-            builder.setSpan(new ForegroundColorSpan(Color.WHITE), flag.length(), flag.length() + nick.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            builder.setSpan(new ForegroundColorSpan(Color.WHITE), flag.length() + 1, flag.length() + 1 + nick.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             chatMsgTv.setBackgroundResource(R.drawable.plvec_chat_item_manager_bg);
             chatMsgTv.setText(builder);
         } else if (StringUtils.equals("teacher", userType)) {//主持人
@@ -66,7 +66,7 @@ public class PLVECChatMessageSpeakViewHolder extends PLVECChatMessageCommonViewH
             SpannableStringBuilder builder = new SpannableStringBuilder(flagTeacher).append(PLACEHOLDER + nick + ":   ").append(message);
             builder.setSpan(new TextDrawableSpan(textDrawable), 0, flagTeacher.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             builder.append("  ");
-            builder.setSpan(new ForegroundColorSpan(Color.WHITE), flagTeacher.length(), flagTeacher.length() + nick.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            builder.setSpan(new ForegroundColorSpan(Color.WHITE), flagTeacher.length() + 1, flagTeacher.length() + 1 + nick.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             chatMsgTv.setBackgroundResource(R.drawable.plvec_chat_item_teacher_bg);
             chatMsgTv.setText(builder);
         } else if (StringUtils.equals("assistant", userType)) {//助教
@@ -75,10 +75,12 @@ public class PLVECChatMessageSpeakViewHolder extends PLVECChatMessageCommonViewH
             SpannableStringBuilder builder = new SpannableStringBuilder(flagAss).append(PLACEHOLDER + nick + ":   ").append(message);
             builder.setSpan(new TextDrawableSpan(textDrawable), 0, flagAss.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             builder.append("  ");
-            builder.setSpan(new ForegroundColorSpan(Color.WHITE), flagAss.length(), flagAss.length() + nick.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            builder.setSpan(new ForegroundColorSpan(Color.WHITE), flagAss.length() + 1, flagAss.length() + 1 + nick.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             chatMsgTv.setBackgroundResource(R.drawable.plvec_chat_item_assistant_bg);
             chatMsgTv.setText(builder);
         } else {// 接收并渲染新发送来的聊天室消息
+            // A row recycled from a role message gets the plain background back.
+            chatMsgTv.setBackgroundResource(R.color.plvec_chat_item_bg);
             acceptReceiveMessage(userType, nick, message, position);
         }
 

@@ -471,15 +471,15 @@ public class PLVECPalybackHomeFragment extends PLVBaseFragment implements View.O
     }
 
     private void acceptVideoViewRectParams(int top, int bottom) {
-        // The first call only stores the rect. Later calls widen it, taking the larger top and
-        // bottom of the old and new values, and only those later calls pass it to the listener.
+        // The first call stores the rect. Later calls widen it, taking the larger top and bottom of
+        // the old and new values. Every call passes it to the listener.
         if (videoViewRect == null) {
             videoViewRect = new Rect(0, top, 0, bottom);
         } else {
             videoViewRect = new Rect(0, Math.max(videoViewRect.top, top), 0, Math.max(videoViewRect.bottom, bottom));
-            if (onViewActionListener != null) {
-                onViewActionListener.onSetVideoViewRectAction(videoViewRect);
-            }
+        }
+        if (onViewActionListener != null) {
+            onViewActionListener.onSetVideoViewRectAction(videoViewRect);
         }
     }
 
@@ -500,6 +500,7 @@ public class PLVECPalybackHomeFragment extends PLVBaseFragment implements View.O
                 currentLikesCount += count;
                 String numberText = NumberFormatUtils.formatNum(currentLikesCount);
                 likeCountTv.setText(numberText);
+                likeCountTv.setVisibility(View.VISIBLE);
             }
         });
     }

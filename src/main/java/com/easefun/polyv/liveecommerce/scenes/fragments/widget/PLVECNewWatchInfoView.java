@@ -113,6 +113,9 @@ public class PLVECNewWatchInfoView extends FrameLayout implements View.OnClickLi
         }else if (id==R.id.ll_share){
             PLVECActionControl.share();
         }
+        if (onClickListener != null) {
+            onClickListener.onClick(view);
+        }
     }
 
     public interface OnClickListener{

@@ -7,6 +7,7 @@ import android.text.SpannableStringBuilder;
 import android.text.TextUtils;
 import android.text.style.ForegroundColorSpan;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -30,9 +31,11 @@ import com.easefun.polyv.commonui.R;
 import com.easefun.polyv.commonui.adapter.itemview.IPolyvCustomMessageBaseItemView;
 import com.easefun.polyv.commonui.adapter.viewholder.ClickableViewHolder;
 import com.easefun.polyv.commonui.widget.PolyvCircleProgressView;
+import com.easefun.polyv.livecommon.utils.imageloader.PLVImageLoader;
 import com.easefun.polyv.liveecommerce.scenes.fragments.utils.PolyvWebUtils;
 import com.easefun.polyv.liveecommerce.view.TextDrawable;
 import com.easefun.polyv.liveecommerce.view.TextDrawableSpan;
+import com.easefun.polyv.thirdpart.blankj.utilcode.util.ConvertUtils;
 import com.easefun.polyv.thirdpart.blankj.utilcode.util.StringUtils;
 
 /*收到的消息 和 从历史记录人获得的聊天记录消息*/
@@ -61,7 +64,8 @@ public class NewPolyvReceiveMessageHolder extends ClickableViewHolder<Object, Po
 
     /**
      * Only the shared views are looked up here: processReceiveMessage draws every message into
-     * chatMsgTv and takes its text size from tv_default.
+     * chatMsgTv, an image message's image into chatImg, and takes its text size from tv_default.
+     * A custom message puts its sender's nick on the message line and its actor in typeTv.
      */
     public NewPolyvReceiveMessageHolder(View parentView, PolyvChatListAdapter adapter) {
         super(parentView, adapter);
@@ -98,7 +102,9 @@ public class NewPolyvReceiveMessageHolder extends ClickableViewHolder<Object, Po
         chatMsgTv = parentView.findViewById(R.id.chat_msg_tv);
 
         tv_default = parentView.findViewById(R.id.chat_msg_tv_def);
-
+        chatImg = parentView.findViewById(R.id.iv_chat_img);
+        nickTv = chatMsgTv;
+        typeTv = parentView.findViewById(R.id.tv_type);
     }
 
     /**
@@ -144,11 +150,15 @@ public class NewPolyvReceiveMessageHolder extends ClickableViewHolder<Object, Po
     }
 
     /**
-     * userType, actor, nick and pic are fields, not locals. A branch that skips them, such as
-     * playback data with a null user, keeps the values from this holder's previous bind.
+     * userType, actor, nick and pic are fields, not locals. They are cleared first, so a branch
+     * that skips them, such as playback data with a null user, shows no earlier sender.
      */
     private void processReceiveMessage(Object data, int position) {
         CharSequence msg = null;
+        userType = null;
+        actor = null;
+        nick = null;
+        pic = null;
 
         PolyvChatQuoteVO quoteVO = null;
         String imgUrl = null;
@@ -280,10 +290,29 @@ public class NewPolyvReceiveMessageHolder extends ClickableViewHolder<Object, Po
             itemView.setLayoutParams(layoutParams);
             return;
         }
+        // A row collapsed for an unsupported message gets its size back.
+        ViewGroup.LayoutParams itemParams = itemView.getLayoutParams();
+        if (itemParams != null && itemParams.width == 0 && itemParams.height == 0) {
+            itemParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
+            itemParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;
+            itemView.setLayoutParams(itemParams);
+        }
+        typeTv.setVisibility(View.GONE);
         // Null or empty text is replaced, so every branch below always has something to append
-        // after the nick.
+        // after the nick. An image message shows its image instead, scaled to fit 120dp.
         if (StringUtils.isEmpty(msg)) {
-            msg = "This is a null message";
+            msg = imgUrl == null ? "This is a null message" : "";
+        }
+        if (imgUrl != null) {
+            float scale = Math.min(1f, ConvertUtils.dp2px(120) / (float) Math.max(1, Math.max(imgWidth, imgHeight)));
+            ViewGroup.LayoutParams imgParams = chatImg.getLayoutParams();
+            imgParams.width = imgWidth > 0 ? Math.round(imgWidth * scale) : ViewGroup.LayoutParams.WRAP_CONTENT;
+            imgParams.height = imgHeight > 0 ? Math.round(imgHeight * scale) : ViewGroup.LayoutParams.WRAP_CONTENT;
+            chatImg.setLayoutParams(imgParams);
+            PLVImageLoader.getInstance().loadImage(context, imgUrl, chatImg);
+            chatImg.setVisibility(View.VISIBLE);
+        } else {
+            chatImg.setVisibility(View.GONE);
         }
 
 //        判断身份，是管理员就显示管理员
@@ -303,7 +332,7 @@ public class NewPolyvReceiveMessageHolder extends ClickableViewHolder<Object, Po
             // the range [0, 4).
             builder.setSpan(new TextDrawableSpan(first), 0, flag.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             builder.append("  "); // 占位字符
-            builder.setSpan(new ForegroundColorSpan(Color.WHITE), flag.length(), flag.length() + nick.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE); // 设置显示用户昵称框内的文字
+            builder.setSpan(new ForegroundColorSpan(Color.WHITE), flag.length() + 1, flag.length() + 1 + nick.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE); // 设置显示用户昵称框内的文字
             chatMsgTv.setBackgroundResource(R.drawable.plvec_chat_item_manager_bg); // 设置聊天框背景
             chatMsgTv.setText(builder); // 设置聊天框的文字内容
         }
@@ -319,7 +348,7 @@ public class NewPolyvReceiveMessageHolder extends ClickableViewHolder<Object, Po
             SpannableStringBuilder builder = new SpannableStringBuilder(flagTeacher).append(PLACEHOLDER + nick + ":   ").append(msg);
             builder.setSpan(new TextDrawableSpan(first), 0, flagTeacher.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             builder.append("  ");
-            builder.setSpan(new ForegroundColorSpan(Color.WHITE), flagTeacher.length(), flagTeacher.length() + nick.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            builder.setSpan(new ForegroundColorSpan(Color.WHITE), flagTeacher.length() + 1, flagTeacher.length() + 1 + nick.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             chatMsgTv.setBackgroundResource(R.drawable.plvec_chat_item_teacher_bg);
             chatMsgTv.setText(builder); // 设置聊天框的文字内容
         }
@@ -335,14 +364,15 @@ public class NewPolyvReceiveMessageHolder extends ClickableViewHolder<Object, Po
             SpannableStringBuilder builder = new SpannableStringBuilder(flagAss).append(PLACEHOLDER + nick + ":   ").append(msg);
             builder.setSpan(new TextDrawableSpan(first), 0, flagAss.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             builder.append("  ");
-            builder.setSpan(new ForegroundColorSpan(Color.WHITE), flagAss.length(), flagAss.length() + nick.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            builder.setSpan(new ForegroundColorSpan(Color.WHITE), flagAss.length() + 1, flagAss.length() + 1 + nick.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             chatMsgTv.setBackgroundResource(R.drawable.plvec_chat_item_assistant_bg);
             chatMsgTv.setText(builder); // 设置聊天框的文字内容
         }
 //        其他身份按普通消息显示
         else {
-            // Every other userType, including null, gets a plain line with a rotating nick color
-            // and no badge.
+            // Every other userType, including null, gets a plain line with a rotating nick color,
+            // no badge and the plain background.
+            chatMsgTv.setBackgroundResource(R.color.plvec_chat_item_bg);
             acceptReceiveMessage(NewPolyvReceiveMessageHolder.this,
                     userType, actor, nick, pic, msg, imgUrl, imgHeight, imgWidth, authorization, position, quoteVO);
         }
@@ -352,9 +382,9 @@ public class NewPolyvReceiveMessageHolder extends ClickableViewHolder<Object, Po
     private void acceptReceiveMessage(final NewPolyvReceiveMessageHolder holder, String userType, String actor, String nick, String pic, CharSequence msg, String imgUrl, int imgHeight, int imgWidth, final PolyvChatAuthorization authorization, int position, PolyvChatQuoteVO quote) {
 
         if (adapter != null) {
-            // An empty nick returns before anything is set, so chatMsgTv keeps whatever it showed
-            // for its previous item.
+            // An empty nick shows the message alone.
             if (TextUtils.isEmpty(nick)) {
+                holder.chatMsgTv.setText(msg);
                 return;
             }
 
@@ -378,7 +408,7 @@ public class NewPolyvReceiveMessageHolder extends ClickableViewHolder<Object, Po
             // appended to it, and it is set on chatMsgTv.
             nickSpan.append(":  ");
         }
-        if (StringUtils.isEmpty(msg)) {
+        if (msg == null) {
             holder.chatMsgTv.setText(nickSpan.append("null"));
         } else {
             holder.chatMsgTv.setText(nickSpan.append(msg));
