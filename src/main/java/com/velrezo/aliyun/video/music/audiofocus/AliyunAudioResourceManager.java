@@ -28,6 +28,8 @@ public class AliyunAudioResourceManager {
     private AudioManager mAudioManager;
     private ComponentName mRemoteComponentName;
     private MediaFocusChangeListener focusChangeListener;
+    private TelephonyManager mTelephonyManager;
+    private ServicePhoneStateListener mPhoneStateListener;
     private MediaSessionCompat mSessionCompat;
     private MediaButtonIntentReceiver mMediaButtonIntentReceiver = new MediaButtonIntentReceiver();
 
@@ -42,8 +44,14 @@ public class AliyunAudioResourceManager {
         mAudioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
         mRemoteComponentName = new ComponentName(context.getPackageName(), MediaButtonIntentReceiver.class.getName());
         TelephonyManager tmgr = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-        // Call-state listening starts here; abandonAudioFocus does not stop it.
-        tmgr.listen(new ServicePhoneStateListener(onMediaFocusChangeLis), PhoneStateListener.LISTEN_CALL_STATE);
+        // Call-state listening starts here, replacing an earlier init's listener; abandonAudioFocus
+        // stops it and a granted requestAudioFocus starts it again.
+        if (mPhoneStateListener != null) {
+            mTelephonyManager.listen(mPhoneStateListener, PhoneStateListener.LISTEN_NONE);
+        }
+        mTelephonyManager = tmgr;
+        mPhoneStateListener = new ServicePhoneStateListener(onMediaFocusChangeLis);
+        tmgr.listen(mPhoneStateListener, PhoneStateListener.LISTEN_CALL_STATE);
     }
 
 
@@ -55,6 +63,7 @@ public class AliyunAudioResourceManager {
         int audioFocusRequest = mAudioManager.requestAudioFocus(focusChangeListener,
                 AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
         if (audioFocusRequest == AudioManager.AUDIOFOCUS_REQUEST_GRANTED) {
+            mTelephonyManager.listen(mPhoneStateListener, PhoneStateListener.LISTEN_CALL_STATE);
             // 注册远端音频播放控制
             if (Build.VERSION.SDK_INT < 21) {
                 // Before API 21 the receiver component is registered with AudioManager directly;
@@ -76,6 +85,7 @@ public class AliyunAudioResourceManager {
         } else {
             // 停止对事件监听
             mAudioManager.abandonAudioFocus(focusChangeListener);
+            mTelephonyManager.listen(mPhoneStateListener, PhoneStateListener.LISTEN_NONE);
             mAudioManager.unregisterMediaButtonEventReceiver(mRemoteComponentName);
             if (Build.VERSION.SDK_INT >= 21 && mSessionCompat != null) {
                 mSessionCompat.setCallback(null);
