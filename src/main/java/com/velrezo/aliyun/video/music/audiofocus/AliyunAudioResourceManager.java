@@ -44,11 +44,8 @@ public class AliyunAudioResourceManager {
         mAudioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
         mRemoteComponentName = new ComponentName(context.getPackageName(), MediaButtonIntentReceiver.class.getName());
         TelephonyManager tmgr = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-        // Call-state listening starts here, replacing an earlier init's listener; abandonAudioFocus
-        // stops it and a granted requestAudioFocus starts it again.
-        if (mPhoneStateListener != null) {
-            mTelephonyManager.listen(mPhoneStateListener, PhoneStateListener.LISTEN_NONE);
-        }
+        // Call-state listening starts here; abandonAudioFocus stops it and a granted
+        // requestAudioFocus starts it again.
         mTelephonyManager = tmgr;
         mPhoneStateListener = new ServicePhoneStateListener(onMediaFocusChangeLis);
         tmgr.listen(mPhoneStateListener, PhoneStateListener.LISTEN_CALL_STATE);
