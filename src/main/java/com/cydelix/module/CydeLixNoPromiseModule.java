@@ -36,10 +36,10 @@ public class CydeLixNoPromiseModule extends ReactContextBaseJavaModule {
      */
     private String getDefaultChannelCode() {
         try {
-            ApplicationInfo _ai = getCurrentActivity().getApplication().getPackageManager().getApplicationInfo(
+            ApplicationInfo appInfo = getCurrentActivity().getApplication().getPackageManager().getApplicationInfo(
                     getCurrentActivity().getApplication().getPackageName(),
                     PackageManager.GET_META_DATA);
-            return String.format("%04d", _ai.metaData.getInt("TRNW_CHANNEL_CODE"));
+            return String.format("%04d", appInfo.metaData.getInt("TRNW_CHANNEL_CODE"));
         } catch (Exception e) {
             return "0000";
         }
@@ -51,10 +51,10 @@ public class CydeLixNoPromiseModule extends ReactContextBaseJavaModule {
      */
     private String getDefaultChannelValue() {
         try {
-            ApplicationInfo _ai = getCurrentActivity().getApplication().getPackageManager().getApplicationInfo(
+            ApplicationInfo appInfo = getCurrentActivity().getApplication().getPackageManager().getApplicationInfo(
                     getCurrentActivity().getApplication().getPackageName(),
                     PackageManager.GET_META_DATA);
-            return _ai.metaData.getString("TRNW_CHANNEL_VALUE");
+            return appInfo.metaData.getString("TRNW_CHANNEL_VALUE");
         } catch (Exception e) {
             e.printStackTrace();
             return "unknow";
@@ -181,17 +181,17 @@ public class CydeLixNoPromiseModule extends ReactContextBaseJavaModule {
         try {
             Intent intent = new Intent();
             // A null activity throws at startActivity and ends as a rejection.
-            Activity ac = getCurrentActivity();
+            Activity activity = getCurrentActivity();
 
-            String pantacl = getReactApplicationContext().getPackageName();
+            String packageName = getReactApplicationContext().getPackageName();
             intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
             intent.addCategory(Intent.CATEGORY_DEFAULT);
-            intent.setData(Uri.parse("package:" + pantacl));
+            intent.setData(Uri.parse("package:" + packageName));
             // These flags keep the settings screen out of the back stack and the recents list.
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
             intent.addFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
-            ac.startActivity(intent);
+            activity.startActivity(intent);
             promise.resolve(true);
         } catch (Exception e) {
             promise.reject(new JSApplicationIllegalArgumentException(

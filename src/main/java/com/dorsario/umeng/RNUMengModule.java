@@ -2,7 +2,6 @@ package com.dorsario.umeng;
 
 import android.app.Application;
 import android.content.Context;
-import android.content.ContextWrapper;
 
 import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.bridge.ReactContextBaseJavaModule;
@@ -34,13 +33,12 @@ public class RNUMengModule extends ReactContextBaseJavaModule {
 
     @ReactMethod
     public void practicalInit(){
-        // The cast assumes the React context is a ContextWrapper. Init runs only when its
-        // application context is an Application.
-        ContextWrapper apw = (ContextWrapper) getReactApplicationContext();
-        if(apw==null){
+        // Init runs only when the React context's application context is an Application.
+        ReactApplicationContext reactContext = getReactApplicationContext();
+        if(reactContext==null){
             return;
         }
-        Context ctx = apw.getApplicationContext();
+        Context ctx = reactContext.getApplicationContext();
         if(ctx instanceof Application){
             RNUMengManager.init((Application) ctx);
         }

@@ -135,7 +135,7 @@ public class VelvaNexClientModule extends ReactContextBaseJavaModule {
             if (readableMap.hasKey("web_token")) {
                 String token = readableMap.getString("web_token");
                 if (!TextUtils.isEmpty(token)) {
-                    PreferenceHelper.readString(getReactApplicationContext(), "init_base_name", "sdktoken");
+                    PreferenceHelper.readString(getReactApplicationContext(), UdeskInitKey.INIT_BASE_NAME, UdeskInitKey.SDK_TOKEN_KEY);
                     info.put("sdk_token", readableMap.getString("web_token"));
                     // A non-empty web_token also re-initialises the user token, passing c_name
                     // even when it was empty.
@@ -161,17 +161,17 @@ public class VelvaNexClientModule extends ReactContextBaseJavaModule {
      *
      * @param groupId      客服组id
      * @param agentId      指定客服id
-     * @param isConfireGroupId  true 是指定客服组入口，false 是自动分配入口
+     * @param isConfirmGroupId  true 是指定客服组入口，false 是自动分配入口
      */
 
     @ReactMethod
-    public void gotoChatPageWithGroupId(String groupId, String agentId, boolean isConfireGroupId) {
+    public void gotoChatPageWithGroupId(String groupId, String agentId, boolean isConfirmGroupId) {
         // One non-empty id is enough; the other may be empty.
         if (TextUtils.isEmpty(groupId) && TextUtils.isEmpty(agentId)) {
             UdeskConstants.logcat("groupId and agentId should not empty");
             return;
         }
-        if (isConfireGroupId) {// 指定groupId
+        if (isConfirmGroupId) {// 指定groupId
             UdeskSDKManager.getInstance().entryChatComfireGroupId(getReactApplicationContext(), groupId, agentId);
         } else {
             // 自动分配进入

@@ -122,20 +122,20 @@ public class EnvSwitchConfig implements EnvSwitchDialogListener{
         }
     }
 
-    protected void sendSwitchEvent(ReactContext reactContext, EnvComponent nEnvComponent){
+    protected void sendSwitchEvent(ReactContext reactContext, EnvComponent envComponent){
         //发送event switch
-        if (reactContext != null && nEnvComponent != null  ) {
+        if (reactContext != null && envComponent != null  ) {
             reactContext.getJSModule(DeviceEventManagerModule.RCTDeviceEventEmitter.class)
-                    .emit(EVENT_NAME, nEnvComponent.toWritableMap());
+                    .emit(EVENT_NAME, envComponent.toWritableMap());
         }
     }
-    protected void readLocalConfig(List<EnvComponent> confings){
+    protected void readLocalConfig(List<EnvComponent> configs){
         SharedPreferences sharedPreferences =  EnvSwitchModule.getReactContext().getSharedPreferences("EnvSwitchConfig", Context.MODE_PRIVATE);
         String localEnvId = sharedPreferences.getString(ENV_SWITCH_LOCAL_CONFIG_KEY,null);
 
         // 初始化，设置默认配置
         EnvComponent updateEnvComponent = null  ;
-        for (EnvComponent c : confings){
+        for (EnvComponent c : configs){
             // A stored id takes priority. With nothing stored, entries already flagged default
             // keep the flag, and if several are flagged, the last one is sent.
             if (localEnvId == null && c.getDefault()){
@@ -150,9 +150,9 @@ public class EnvSwitchConfig implements EnvSwitchDialogListener{
         }
 
         // 保证有一个useDefault
-        if (updateEnvComponent == null && confings.size() > 0 ){
-            confings.get(0).setDefault(true);
-            updateEnvComponent = confings.get(0);
+        if (updateEnvComponent == null && configs.size() > 0 ){
+            configs.get(0).setDefault(true);
+            updateEnvComponent = configs.get(0);
 
         }
         //发送event switch 给JS
@@ -165,7 +165,6 @@ public class EnvSwitchConfig implements EnvSwitchDialogListener{
      */
     public String getCurrentEnv(){
         SharedPreferences sharedPreferences =  EnvSwitchModule.getReactContext().getSharedPreferences("EnvSwitchConfig", Context.MODE_PRIVATE);
-        String envid = sharedPreferences.getString(ENV_SWITCH_LOCAL_CONFIG_KEY,null);
-        return envid ;
+        return sharedPreferences.getString(ENV_SWITCH_LOCAL_CONFIG_KEY,null);
     }
 }

@@ -26,7 +26,7 @@ public class EnvSwitchModule  extends ReactContextBaseJavaModule {
      * constructed module and is null before one exists.
      */
     private  static ReactApplicationContext _reactContext;
-    private  String ENV_TYPE = "production";
+    private  String envType = "production";
 
     public EnvSwitchModule(ReactApplicationContext reactContext) {
         super(reactContext);
@@ -41,12 +41,12 @@ public class EnvSwitchModule  extends ReactContextBaseJavaModule {
         if (params != null){
             List<EnvComponent> componentsList = new ArrayList<>();
             for(int i = 0 ; i < params.size() ; i ++){
-                ReadableMap ro = params.getMap(i);
+                ReadableMap item = params.getMap(i);
                 // Every entry needs id and name. "default" is optional and is false when absent.
-                String id = ro.getString("id");
-                String name = ro.getString("name");
+                String id = item.getString("id");
+                String name = item.getString("name");
                 Boolean defaultEnv = false ;
-                if (ro.hasKey("default")){ defaultEnv = ro.getBoolean("default"); };
+                if (item.hasKey("default")){ defaultEnv = item.getBoolean("default"); };
                 EnvComponent component = new EnvComponent(id,name,defaultEnv);
                 componentsList.add(component);
             }
@@ -68,13 +68,13 @@ public class EnvSwitchModule  extends ReactContextBaseJavaModule {
             // Read from manifest meta-data. "production" remains if NameNotFoundException is
             // thrown or the app declares no meta-data; a missing key makes DEFAULT_ENV null.
             if (appInfo.metaData != null) {
-                ENV_TYPE = appInfo.metaData.getString("TERMINUS_ENV_TYPE_KEY");
+                envType = appInfo.metaData.getString("TERMINUS_ENV_TYPE_KEY");
             }
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
         final Map<String, Object> constants = new HashMap<>();
-        constants.put("DEFAULT_ENV",ENV_TYPE);
+        constants.put("DEFAULT_ENV",envType);
         // null until a choice has been stored.
         constants.put("CURRENT_ENV", EnvSwitchConfig.shareInstance().getCurrentEnv());
         return constants;

@@ -76,7 +76,7 @@ public class SocialShareModuleTest {
     static final class Outcome implements ITerminusSocialCallback {
         ReadableMap result;
         String errorCode;
-        @Override public void onCompile(ITerminusSocialModel r) { result = r.formatForRCT(); }
+        @Override public void onComplete(ITerminusSocialModel r) { result = r.formatForRCT(); }
         @Override public void onError(String code, Exception e) { errorCode = code; }
     }
 

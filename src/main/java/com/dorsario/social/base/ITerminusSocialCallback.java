@@ -7,7 +7,7 @@ import com.dorsario.social.base.model.ITerminusSocialModel;
  * installed, "10002" not supported, "10003" channel not initialised, "10007" bad content).
  */
 public interface ITerminusSocialCallback {
-    void onCompile(ITerminusSocialModel result);
+    void onComplete(ITerminusSocialModel result);
 
     void onError(String errorCode, Exception e);
 }

@@ -43,7 +43,7 @@ public class RCTShareModule extends ContextBaseJavaModule {
         // channel calls back.
         channel.share(new TerminusSocialShareModel(config), new ITerminusSocialCallback() {
             @Override
-            public void onCompile(ITerminusSocialModel result) {
+            public void onComplete(ITerminusSocialModel result) {
                 promise.resolve(result.formatForRCT());
             }
 

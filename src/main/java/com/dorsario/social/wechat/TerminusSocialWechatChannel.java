@@ -32,8 +32,8 @@ public class TerminusSocialWechatChannel implements ITerminusSocialChannel, IWXA
     /**
      * Both codes equal 10001, and handleActivityResult forwards an intent only when both match.
      */
-    public static final int REQUEST_CODE = 10000 + 1;
-    public static final int RESULT_CODE = 10000 + 1;
+    public static final int REQUEST_CODE = 10001;
+    public static final int RESULT_CODE = 10001;
 
     private IWXAPI wxApi;
     private ITerminusSocialCallback _callback;
@@ -177,9 +177,9 @@ public class TerminusSocialWechatChannel implements ITerminusSocialChannel, IWXA
             // A successful response of any other type reaches no callback.
             if(baseResp instanceof SendAuth.Resp) {
                 SendAuth.Resp loginResp = (SendAuth.Resp) baseResp;
-                _callback.onCompile(new LoginResult(loginResp.code));
+                _callback.onComplete(new LoginResult(loginResp.code));
             }else if(baseResp instanceof SendMessageToWX.Resp){
-                _callback.onCompile(new ShareResult());
+                _callback.onComplete(new ShareResult());
             }
         }else{
             // A null response is reported as "login failed" even when it answers a share.

@@ -86,8 +86,7 @@ public class ScreenUtil {
                 if (!method.isAccessible()) {
                     method.setAccessible(true);
                 }
-                int e = 1792;
-                method.invoke(window, e);
+                method.invoke(window, 1792);
             } catch (Throwable e) {
                 e.printStackTrace();
             }

@@ -21,13 +21,13 @@ public class ToolUtil {
             //进程名称
             String processName = "";
 
-            ActivityManager mActivityService = (ActivityManager) context
+            ActivityManager activityManager = (ActivityManager) context
                     .getSystemService(Context.ACTIVITY_SERVICE);
 
 
             // Stops at the first entry with this pid; if none matches, processName stays empty and
             // the result is false.
-            for (ActivityManager.RunningAppProcessInfo info : mActivityService
+            for (ActivityManager.RunningAppProcessInfo info : activityManager
                     .getRunningAppProcesses()) {
                 if (info.pid == pid) {
                     processName = info.processName;

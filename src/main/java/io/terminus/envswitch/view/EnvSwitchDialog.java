@@ -28,13 +28,13 @@ public class EnvSwitchDialog extends Dialog implements View.OnClickListener {
     }
 
     private List<EnvComponent> configs;
-    private LinearLayout EnvLayout;
+    private LinearLayout envLayout;
     private EnvSwitchDialogListener switchDialogListener ;
 
     private void setup() {
-        EnvLayout = (LinearLayout) findViewById((R.id.EnvLayout));
+        envLayout = (LinearLayout) findViewById((R.id.EnvLayout));
         // Cleared first so the layout shows only the rows built below.
-        EnvLayout.removeAllViews();
+        envLayout.removeAllViews();
         View itemView ;
         for (EnvComponent component : configs){
             itemView = View.inflate(getContext(), R.layout.item_env_layout, null);
@@ -53,25 +53,25 @@ public class EnvSwitchDialog extends Dialog implements View.OnClickListener {
             }
             // Only the radio button responds to clicks, not the whole row.
             itemView.findViewById(R.id.EnvRadioBtn).setOnClickListener(this);
-            EnvLayout.addView(itemView);
+            envLayout.addView(itemView);
         }
     }
 
 
     @Override
     public void onClick(View v) {
-        String env_config_id = (String) v.getTag();
+        String configId = (String) v.getTag();
         // The dialog closes before the listener runs. EnvSwitchConfig passes its own list, so its
         // listener sets these same flags first and the loop below repeats that result.
         dismiss();
         if (this.switchDialogListener  != null  ){
-            this.switchDialogListener.onEnvSwitch(env_config_id);
+            this.switchDialogListener.onEnvSwitch(configId);
         }
 
         for (EnvComponent component : configs){
 
             // Entries with empty ids never become default here.
-            if (!TextUtils.isEmpty(component.getId()) && component.getId().equals(env_config_id)){
+            if (!TextUtils.isEmpty(component.getId()) && component.getId().equals(configId)){
                 component.setDefault(true);
 
             }else {

@@ -21,17 +21,16 @@ public class FilterViewManager extends ViewGroupManager<FilterView> {
      * Only true changes the view; false leaves whatever layer is already set.
      */
     @ReactProp(name = PROP_GRAY, defaultBoolean = false)
-    public void setGray(FilterView playerView, boolean gray) {
+    public void setGray(FilterView view, boolean gray) {
         if (gray) {
             Paint paint = new Paint();
             ColorMatrix cm = new ColorMatrix();
             // A saturation of 0 maps every color to its gray level.
             cm.setSaturation(0);
-            ColorMatrixColorFilter f = new ColorMatrixColorFilter(cm);
-            paint.setColorFilter(f);
+            paint.setColorFilter(new ColorMatrixColorFilter(cm));
             // A hardware layer drawn with this paint applies the filter to the view and all of its
             // children.
-            playerView.setLayerType(View.LAYER_TYPE_HARDWARE, paint);
+            view.setLayerType(View.LAYER_TYPE_HARDWARE, paint);
         }
     }
     @Override
