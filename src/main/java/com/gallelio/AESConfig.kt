@@ -2,9 +2,9 @@ package com.gallelio
 
 import java.io.Serializable
 
-class AESConfig (var key: String?, var vi: String?): Serializable {
+class AESConfig (var key: String?, var iv: String?): Serializable {
 
-    var MODE : String = "AES/ECB/PKCS5Padding"
+    var mode : String = "AES/ECB/PKCS5Padding"
 
     val isEmpty: Boolean
         get() = key == null || key!!.isEmpty()

@@ -241,11 +241,11 @@ public class ReaderBookTest {
         assertEquals(1.0f, activity.getWindow().getAttributes().screenBrightness, 0f);
         ScreenBrightnessUtils.setCurrentActivityBrightness(activity, 300);
         assertEquals(1.0f, activity.getWindow().getAttributes().screenBrightness, 0f);
-        ScreenBrightnessUtils.resetCurrenActivityBrightness(activity);
+        ScreenBrightnessUtils.resetCurrentActivityBrightness(activity);
         assertEquals(51 / 255f, activity.getWindow().getAttributes().screenBrightness, 0.0001f);
         // under automatic brightness the window follows the system again
         Settings.System.putInt(host.app.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE, Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC);
-        ScreenBrightnessUtils.resetCurrenActivityBrightness(activity);
+        ScreenBrightnessUtils.resetCurrentActivityBrightness(activity);
         assertEquals(WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_NONE, activity.getWindow().getAttributes().screenBrightness, 0f);
     }
 }

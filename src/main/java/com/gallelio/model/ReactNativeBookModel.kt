@@ -19,7 +19,7 @@ class ReactNativeBookModel(map: ReadableMap) {
     var READ_POSITION_KEY = "position"
     var POSITION_CHAPTER_INDEX = "chapterIndex"
     var POSITION_CHAPTER_HREF = "href"
-    var POSITION_CHARTER_PROGRESS = "chapterProgress"
+    var POSITION_CHAPTER_PROGRESS = "chapterProgress"
 
 
 
@@ -58,8 +58,8 @@ class ReactNativeBookModel(map: ReadableMap) {
         }else{
             readPositionTmp.chapterIndex = 0
         }
-        if(map.hasKey(POSITION_CHARTER_PROGRESS)){
-            readPositionTmp.chapterProgress = map.getDouble(POSITION_CHARTER_PROGRESS)
+        if(map.hasKey(POSITION_CHAPTER_PROGRESS)){
+            readPositionTmp.chapterProgress = map.getDouble(POSITION_CHAPTER_PROGRESS)
         }else{
             readPositionTmp.chapterProgress = 0.0
         }

@@ -44,8 +44,7 @@ public class MathTool {
         // Unlike the three-argument sum, an out-of-range end gives zero rather than being clamped,
         // e.g. sum({2,3,4}, 3) is 0.
         if (end < 0 || end >= lengths.length) return 0;
-        sum = sum(lengths, 0, end);
-        return sum;
+        return sum(lengths, 0, end);
     }
 
     /**
@@ -55,12 +54,10 @@ public class MathTool {
      * @return the total
      */
     public static int sum(int[] lengths) {
-        int sum = 0;
         if (lengths == null || lengths.length == 0) return 0;
         // Passing the length as end relies on the clamp in the three-argument sum, so every
         // element is added.
-        sum = sum(lengths, 0, lengths.length);
-        return sum;
+        return sum(lengths, 0, lengths.length);
     }
 
 }

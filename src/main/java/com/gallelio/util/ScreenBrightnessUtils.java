@@ -59,7 +59,7 @@ public class ScreenBrightnessUtils {
      *
      * @param context the Activity whose window is changed
      */
-    public static void resetCurrenActivityBrightness(final Context context) {
+    public static void resetCurrentActivityBrightness(final Context context) {
         if (context == null) return;
         // Under automatic brightness the window's override is cleared, so it follows the system
         // again.

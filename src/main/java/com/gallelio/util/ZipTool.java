@@ -42,22 +42,21 @@ public class ZipTool {
             String tmpCanonical = tDir.getCanonicalPath() + File.separator;
             FileInputStream fis = new FileInputStream(zipFile);
             try (ZipInputStream zis = new ZipInputStream(new BufferedInputStream(fis))) {
-                ZipEntry entity;
+                ZipEntry entry;
                 byte[] buffer = new byte[1024];
                 int count = 0;
-                while ((entity = zis.getNextEntry()) != null) {
-                    String name = entity.getName();
+                while ((entry = zis.getNextEntry()) != null) {
+                    String name = entry.getName();
                     // skip entries that would land outside the temporary directory
                     if (!new File(tmpDirectory, name).getCanonicalPath().startsWith(tmpCanonical)) {
                         continue;
                     }
-                    if (entity.isDirectory()) {
+                    if (entry.isDirectory()) {
                         // is directory
                         new File(tmpDirectory, name).mkdirs();
                     } else {
                         // is file
-                        String tmpString = new File(tmpDirectory, name).getParentFile().getPath();
-                        File pDir = new File(tmpString);
+                        File pDir = new File(tmpDirectory, name).getParentFile();
                         pDir.mkdirs();
                         FileOutputStream fos = new FileOutputStream(tmpDirectory + name);
                         // read returns -1 at the end of the current entry, so each file gets only its

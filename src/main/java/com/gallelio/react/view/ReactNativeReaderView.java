@@ -131,9 +131,9 @@ public class ReactNativeReaderView extends RelativeLayout implements IReaderView
      * 初始化电子书
      */
     @Override
-    public void initReader(ReactNativeBookModel mConfigModal) {
+    public void initReader(ReactNativeBookModel model) {
         // Opening the book is asynchronous: onReaderReady or onLoadSourceFailed follows.
-        this.mConfigModal = mConfigModal;
+        this.mConfigModal = model;
         //打开电子书
         mIPresenter.initBookService(this.mConfigModal.getFilepath());
     }
@@ -663,13 +663,12 @@ public class ReactNativeReaderView extends RelativeLayout implements IReaderView
             rs = 1;
         }
         final double current = rs;
-        boolean hasEventHandler = true;
-        final boolean finalHasEventHandler = hasEventHandler;
+        final boolean hasEventHandler = true;
         // The text update is posted so it runs on the UI thread after the value is computed.
         post(new Runnable() {
             @Override
             public void run() {
-                if (finalHasEventHandler) {
+                if (hasEventHandler) {
                     mReadProgressView.setText(String.format("%.2f", current * 100) + "%");
                 } else {
                     mReadProgressView.setText("");
@@ -746,7 +745,7 @@ public class ReactNativeReaderView extends RelativeLayout implements IReaderView
             // Only broadcasts flagged for the React view are handled. A missing position is
             // ignored by onReadPositionChanged.
             if (intent.getBooleanExtra("com.gallelio.extra.react", false)) {
-                ReadPosition readPosition = (ReadPosition) intent.getParcelableExtra("com.gallelio.extra.READ_POSITION");
+                ReadPosition readPosition = intent.getParcelableExtra("com.gallelio.extra.READ_POSITION");
                 onReadPositionChanged(readPosition);
             }
         }
@@ -827,8 +826,8 @@ public class ReactNativeReaderView extends RelativeLayout implements IReaderView
 
         @Override
         public void onPageScrollStateChanged(int state) {
-            //0: 滚动已停止
-            if (state == 0) {
+            //滚动已停止
+            if (state == DirectionalViewpager.SCROLL_STATE_IDLE) {
                 ReadPageView readPageView = mReadPageAdapter.getItem(currentChapterIndex);
                 if (currentChapterIndex == mReadPageAdapter.getCount() - 1 && readPageView != null && readPageView.isScrollEnd()) {
                     ReactNativeReaderEvent.onReadEnd(getContext(), getId());

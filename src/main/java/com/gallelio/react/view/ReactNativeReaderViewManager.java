@@ -119,8 +119,8 @@ public class ReactNativeReaderViewManager extends SimpleViewManager<ReactNativeR
             if (!TextUtils.isEmpty(chapterHref)) {
                 root.goToChapter(chapterHref);
             }
-        } catch (Throwable r) {
-            r.printStackTrace();
+        } catch (Throwable e) {
+            e.printStackTrace();
         }
     }
 
@@ -140,7 +140,7 @@ public class ReactNativeReaderViewManager extends SimpleViewManager<ReactNativeR
             if (map.hasKey("chapterHref")) {
                 root.setChapterProgressByHref(map.getString("chapterHref"), chapterProgress);
             }
-        } catch (Throwable r) {
+        } catch (Throwable e) {
         }
     }
 }

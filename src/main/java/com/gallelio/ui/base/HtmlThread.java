@@ -70,7 +70,7 @@ public class HtmlThread extends Thread {
     /** The chapter's text; with an AES key the bytes are first decrypted in AESConfig's mode. */
     public static String decrypt(AESConfig aesConfig, byte[] data) throws Exception {
         if (aesConfig != null && !aesConfig.isEmpty()) {
-            Cipher cipher = Cipher.getInstance(aesConfig.getMODE());
+            Cipher cipher = Cipher.getInstance(aesConfig.getMode());
             cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(aesConfig.getKey().getBytes(StandardCharsets.UTF_8), "AES"));
             data = cipher.doFinal(data);
         }

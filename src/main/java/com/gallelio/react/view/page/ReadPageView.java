@@ -73,7 +73,7 @@ public class ReadPageView extends RelativeLayout implements HtmlTaskCallback {
 	private String mBookId;
 	private String mBookTitle;
 	private Config.Direction mCurrentDirection;
-	private String LOCAL_HOST = "";
+	private String localHost = "";
 
 	private ReadPosition lastReadPosition;
 	/**
@@ -134,9 +134,9 @@ public class ReadPageView extends RelativeLayout implements HtmlTaskCallback {
 	public void startLoading(){
 		 if(!startLoading){
 			 startLoading = true;
-			 start_time = System.currentTimeMillis();
-			 HtmlThread mTask = new HtmlThread(this, mAESConfig,getWebviewUrl());
-			 mTask.start();
+			 startTime = System.currentTimeMillis();
+			 HtmlThread task = new HtmlThread(this, mAESConfig,getWebviewUrl());
+			 task.start();
 		 }else{
 			 if(needReload){
 				 needReload = false;
@@ -156,7 +156,7 @@ public class ReadPageView extends RelativeLayout implements HtmlTaskCallback {
 		mWebview.setFolioActivityCallback(mActivityCallback);
 		mCurrentDirection = mActivityCallback.getDirection();
 
-		LOCAL_HOST = mActivityCallback.getHostUrl();
+		localHost = mActivityCallback.getHostUrl();
 
 		mWebViewScrollOffset = 0;
 		lastReadPosition = new ReadPositionImpl(mBookId, this.spineItem.getId(), this.spineItem.getHref(), mPosition, false, "");
@@ -306,7 +306,6 @@ public class ReadPageView extends RelativeLayout implements HtmlTaskCallback {
 	@JavascriptInterface
 	public void onFontLoadFinish(final float fontSize, final float fontLineHeight,final float clientSize,final float scrollSize) {
 		final float scrollPageSize = isHorizontal() ? fontSize : fontLineHeight;
-		final float scollWidth = isHorizontal() ? fontLineHeight : fontSize;
 		post(new Runnable() {
 			@Override
 			public void run() {
@@ -327,8 +326,8 @@ public class ReadPageView extends RelativeLayout implements HtmlTaskCallback {
 	@JavascriptInterface
 	public void loadingFinished(final float viewHeight,final float contentHeight) {
 		isPageFinished = true;
-        long t = System.currentTimeMillis()-start_time;
-		start_time = 0;
+        long t = System.currentTimeMillis()-startTime;
+		startTime = 0;
 		Handler handler = new Handler(getContext().getMainLooper());
 		handler.post(new Runnable() {
 			@Override
@@ -383,7 +382,7 @@ public class ReadPageView extends RelativeLayout implements HtmlTaskCallback {
 
 	private String getWebviewUrl(){
 
-		return LOCAL_HOST + Uri.encode(mBookTitle) + "/" + spineItem.href;
+		return localHost + Uri.encode(mBookTitle) + "/" + spineItem.href;
 	}
 
 	private void loadWebViewContent(String s){
@@ -438,7 +437,7 @@ public class ReadPageView extends RelativeLayout implements HtmlTaskCallback {
 
 	@Override
 	public void onReceiveHtml(String html) {
-        start_time = System.currentTimeMillis();
+        startTime = System.currentTimeMillis();
 		if (TextUtils.isEmpty(html)) {
 			onError();
 		} else {
@@ -452,7 +451,7 @@ public class ReadPageView extends RelativeLayout implements HtmlTaskCallback {
 		}
 	}
 
-	private long start_time = 0;
+	private long startTime = 0;
 	/**
 	 *
 	 * @param keepProgress 保持进度
@@ -462,8 +461,8 @@ public class ReadPageView extends RelativeLayout implements HtmlTaskCallback {
 		if(spineItem==null || mWebview==null){
 			return;
 		}
-		if(start_time==0){
-			start_time = System.currentTimeMillis();
+		if(startTime==0){
+			startTime = System.currentTimeMillis();
 		}
 		if(keepProgress && needScrollPercent==0){
 			needScrollPercent = getChapterProgress();
@@ -486,7 +485,7 @@ public class ReadPageView extends RelativeLayout implements HtmlTaskCallback {
 		else
 			path = "";
 
-		final String mType = (spineItem.typeLink.equalsIgnoreCase(getContext().getString(R.string.xhtml_mime_type))) ? getContext().getString(R.string.xhtml_mime_type) : getContext().getString(R.string.html_mime_type);
+		final String mimeType = (spineItem.typeLink.equalsIgnoreCase(getContext().getString(R.string.xhtml_mime_type))) ? getContext().getString(R.string.xhtml_mime_type) : getContext().getString(R.string.html_mime_type);
 		final String preHtml;
 		try {
 			preHtml = HtmlUtil.getHtmlContent(getContext(), mHtmlString, mConfig);
@@ -508,18 +507,18 @@ public class ReadPageView extends RelativeLayout implements HtmlTaskCallback {
 					int height = mWebview.getHeight();
 					int width = mWebview.getWidth();
 					mWebview.loadDataWithBaseURL(getBaseUrl(path), HtmlUtil.resetStyle(getContext(),
-							preHtml, width, height,mConfig), mType, "UTF-8",
+							preHtml, width, height,mConfig), mimeType, "UTF-8",
 							null);
 				}
 			});
 		} else {
-			mWebview.loadDataWithBaseURL(getBaseUrl(path), preHtml, mType, "UTF-8", null);
+			mWebview.loadDataWithBaseURL(getBaseUrl(path), preHtml, mimeType, "UTF-8", null);
 		}
 	}
 
 	private String getBaseUrl(String path){
 		// 标题和路径可能含有'%'，不能放进格式串
-		return LOCAL_HOST + Uri.encode(mBookTitle) + "/"
+		return localHost + Uri.encode(mBookTitle) + "/"
 				+ path + String.format("?direction=%s&percent=%f&paddingHorizontal=%d",
 				mActivityCallback.getDirection() == Config.Direction.VERTICAL ? "VERTICAL" : "HORIZONTAL", needScrollPercent,mConfig.getPaddingHorizontal());
 	}
@@ -625,11 +624,10 @@ public class ReadPageView extends RelativeLayout implements HtmlTaskCallback {
 		@Override
 		public WebResourceResponse shouldInterceptRequest(WebView view, String url) {
 
-			String lowcaseUrl = url.toLowerCase();
-			if (lowcaseUrl.contains("/favicon.ico")) {
+			String lowerCaseUrl = url.toLowerCase();
+			if (lowerCaseUrl.contains("/favicon.ico")) {
 				try {
-					WebResourceResponse response = new WebResourceResponse("image/png", null, null);
-					return response;
+					return new WebResourceResponse("image/png", null, null);
 				}catch (Exception e){
 					return null;
 				}
@@ -645,8 +643,7 @@ public class ReadPageView extends RelativeLayout implements HtmlTaskCallback {
 				String urlStr = request.getUrl().getPath();
 				if (urlStr != null && urlStr.endsWith("/favicon.ico")) {
 					try {
-						WebResourceResponse response = new WebResourceResponse("image/png", null, null);
-						return response;
+						return new WebResourceResponse("image/png", null, null);
 					}catch (Exception e){
 					}
 				}
@@ -656,13 +653,12 @@ public class ReadPageView extends RelativeLayout implements HtmlTaskCallback {
 
                     String url = request.getUrl().toString();
 
-                    if (url.startsWith(LOCAL_HOST)) {
+                    if (url.startsWith(localHost)) {
                         URLConnection connection = new URL(url).openConnection(Proxy.NO_PROXY);
                         connection.setConnectTimeout(200);
                         InputStream inputStream = connection.getInputStream();
 
-                        WebResourceResponse response = new WebResourceResponse(connection.getContentType(), null, inputStream);
-                        return response;
+                        return new WebResourceResponse(connection.getContentType(), null, inputStream);
                     }
                 }
             }catch (Throwable e){

@@ -118,8 +118,8 @@ public class ReactNativeReaderEvent {
         WritableMap params = Arguments.createMap();
         params.putString(EVENT_TYPE, ReactNativeReaderEventType.ON_CHAPTER_WEIGHT_CHANGE.type);
         WritableArray catalog = Arguments.createArray();
-        for (int can : weights) {
-            catalog.pushInt(can);
+        for (int weight : weights) {
+            catalog.pushInt(weight);
         }
         params.putArray("catalog", catalog);
         sendNativeEventToJS(context,params,id);
