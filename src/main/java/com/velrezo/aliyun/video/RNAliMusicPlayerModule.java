@@ -186,9 +186,9 @@ public class RNAliMusicPlayerModule extends ReactContextBaseJavaModule {
                 try {
                     if (musicPlayerStub.isPlaying() || forceNotify) {
                         WritableMap writableMap = Arguments.createMap();
-                        writableMap.putDouble("bufferingPosition", (double) bufferProgress);
-                        writableMap.putDouble("currentPosition", (double) currentDuration);
-                        writableMap.putDouble("totalPosition", (double) totalDuration);
+                        writableMap.putDouble("bufferingPosition", bufferProgress);
+                        writableMap.putDouble("currentPosition", currentDuration);
+                        writableMap.putDouble("totalPosition", totalDuration);
                         writableMap.putBoolean("isPlaying", musicPlayerStub.isPlaying());
                         writableMap.putInt("sourceId",AliyunMusicPlayer.getInstance().getSourceId());
                         setEventMessage(MusicStateChangedEvent.EVENT_ON_PROGRESS_CHANGED.toString(), writableMap);
@@ -333,18 +333,18 @@ public class RNAliMusicPlayerModule extends ReactContextBaseJavaModule {
     }
 
     @ReactMethod
-    public void setNotifitionIcons(String bitIcon, String smallIcon) {
+    public void setNotifitionIcons(String bigIcon, String smallIcon) {
         this.setupPlayer();
         // Stored in static fields and read by the notification view. The values apply to every
         // later notification.
-        NotificationRemoteView.bitIconName = bitIcon;
+        NotificationRemoteView.bigIconName = bigIcon;
         NotificationRemoteView.smallIconName = smallIcon;
     }
 
     @ReactMethod
     public void setNotifitionOnClickJumpUrl(String url) {
         this.setupPlayer();
-        AliYunNotificationManager.notifitionJumpUrl = url;
+        AliYunNotificationManager.notificationJumpUrl = url;
     }
 
     @ReactMethod

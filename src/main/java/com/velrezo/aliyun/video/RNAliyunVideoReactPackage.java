@@ -27,10 +27,10 @@ public class RNAliyunVideoReactPackage implements ReactPackage {
         // The player SDK is initialized with the app context before any video view manager is
         // created.
         AliVcMediaPlayer.init(reactContext);
-        List<ViewManager> mlist = new ArrayList<ViewManager>();
-        mlist.add(new AliyunVideoViewManager());
-        mlist.add(new RNVideoChildGroupManager());
-        return mlist;
+        List<ViewManager> viewManagers = new ArrayList<ViewManager>();
+        viewManagers.add(new AliyunVideoViewManager());
+        viewManagers.add(new RNVideoChildGroupManager());
+        return viewManagers;
     }
 
 }

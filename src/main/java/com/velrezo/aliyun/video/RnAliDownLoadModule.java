@@ -1,5 +1,6 @@
 package com.velrezo.aliyun.video;
 
+import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Environment;
 import android.os.StatFs;
@@ -64,11 +65,11 @@ public class RnAliDownLoadModule extends ReactContextBaseJavaModule {
 
     @ReactMethod
     public void addDownloadTask(ReadableMap downObj) {
-        // 0 is PackageManager.PERMISSION_GRANTED. Without write permission, the call only triggers
+        // Without write permission, the call only triggers
         // the system prompt and returns without queuing the task, so JS must call again once
         // permission is granted.
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
-            if (ContextCompat.checkSelfPermission(getCurrentActivity(), "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
+            if (ContextCompat.checkSelfPermission(getCurrentActivity(), "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
                 ActivityCompat.requestPermissions(getCurrentActivity(), PERMISSIONS_STORAGE, REQUEST_EXTERNAL_STORAGE);
                 return;
             } else {
@@ -94,8 +95,8 @@ public class RnAliDownLoadModule extends ReactContextBaseJavaModule {
 
         // An empty or null JSON string is ignored.
         if (!TextUtils.isEmpty(downJson)) {
-            List<AliyunDownloadMediaInfo> list = AliyunDownloadMediaInfo.getInfosFromJson(downJson);
-            RnAliDownLoadManager.getInstance().deleteAllDownloadInfo((ArrayList<AliyunDownloadMediaInfo>) list);
+            ArrayList<AliyunDownloadMediaInfo> list = AliyunDownloadMediaInfo.getInfosFromJson(downJson);
+            RnAliDownLoadManager.getInstance().deleteAllDownloadInfo(list);
         }
     }
 
@@ -157,8 +158,8 @@ public class RnAliDownLoadModule extends ReactContextBaseJavaModule {
             freeSpace = availableBlocks * blockSize;
         }
         WritableMap info = Arguments.createMap();
-        info.putDouble("totalSpace", (double) totalSpace);
-        info.putDouble("freeSpace", (double) freeSpace);
+        info.putDouble("totalSpace", totalSpace);
+        info.putDouble("freeSpace", freeSpace);
         promise.resolve(info);
     }
 

@@ -27,7 +27,7 @@ public class VidAuthUtil {
     public static String authRequestUrl = "";
 
     public interface OnAuthResultListener {
-        void onSuccess(String vid, String lastauth, int quality);
+        void onSuccess(String vid, String playAuth, int quality);
 
         void onFail(int code, String errorMsg);
     }
@@ -169,13 +169,13 @@ public class VidAuthUtil {
 
             // peekBody with Long.MAX_VALUE buffers the entire body without consuming it. An empty
             // body is treated as a network error, not a missing auth.
-            String str = response.peekBody(Long.MAX_VALUE).string();
+            String body = response.peekBody(Long.MAX_VALUE).string();
 
-            if (TextUtils.isEmpty(str)) {
+            if (TextUtils.isEmpty(body)) {
                 onAuthResultListener.onFail(ErrorCode_NetError, ErrorCode_NetError_STRING);
                 return;
             }
-            parseAuth(str, onAuthResultListener, vid);
+            parseAuth(body, onAuthResultListener, vid);
 
         } catch (Exception e) {
             onAuthResultListener.onFail(ErrorCode_NetError, ErrorCode_NetError_STRING);

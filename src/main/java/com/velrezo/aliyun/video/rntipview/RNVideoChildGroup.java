@@ -72,14 +72,14 @@ public class RNVideoChildGroup extends ReactViewGroup implements ITipViewImpl, O
     public void showReplayTipView() {
         WritableMap data = Arguments.createMap();
         data.putBoolean("isReplay",true);
-        dispatchEventToJs(TipEventTipEnum.TIP_EVENT_REPLY_CALLBACK,data);
+        dispatchEventToJs(TipEventTipEnum.TIP_EVENT_REPLAY_CALLBACK,data);
     }
 
     @Override
     public void hideReplayTipView() {
         WritableMap data = Arguments.createMap();
         data.putBoolean("isReplay",false);
-        dispatchEventToJs(TipEventTipEnum.TIP_EVENT_REPLY_CALLBACK,data);
+        dispatchEventToJs(TipEventTipEnum.TIP_EVENT_REPLAY_CALLBACK,data);
     }
 
     /**
@@ -129,9 +129,9 @@ public class RNVideoChildGroup extends ReactViewGroup implements ITipViewImpl, O
     /**
      * Events sent before setJsToNativeEventDispatch are lost, not queued.
      */
-    private void dispatchEventToJs(String textEvent, WritableMap event) {
+    private void dispatchEventToJs(String type, WritableMap event) {
         if (jsToNativeEventDispatch != null) {
-            jsToNativeEventDispatch.dispatchEvent(this, textEvent, event);
+            jsToNativeEventDispatch.dispatchEvent(this, type, event);
         }
     }
 

@@ -12,7 +12,7 @@ public class TipEventTipEnum {
 
     public static final String TIP_EVENT_BUFFER_CHANGED = "onBufferTipChanged";
 
-    public static final String TIP_EVENT_REPLY_CALLBACK = "onReplayTipChanged";
+    public static final String TIP_EVENT_REPLAY_CALLBACK = "onReplayTipChanged";
 
     public static final String TIP_EVENT_RESET_ALL_STATE = "onHideAllTipView";
 

@@ -42,9 +42,9 @@ public interface IDownLoadManager {
     /**
      * 添加下载事件
      * @param videoId 视频vid
-     * @param quality 流畅、标清、超清等
      * @param format MP4
+     * @param quality 流畅、标清、超清等
      * @param needRefreshPlayAuth 默认不需要刷新
      */
-    void addDownloadTask(String videoId, String quality, String format, boolean needRefreshPlayAuth);
+    void addDownloadTask(String videoId, String format, String quality, boolean needRefreshPlayAuth);
 }

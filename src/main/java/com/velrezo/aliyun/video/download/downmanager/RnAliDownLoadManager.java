@@ -164,7 +164,7 @@ public class RnAliDownLoadManager implements IDownLoadManager {
             if (downLoadSendEvent != null) {
                 // Code 4111 gets a fixed permission message in place of the SDK text. Code 4114 is
                 // dropped without any event. All other codes forward the SDK message.
-                if (4111 == errorCode) {
+                if (AliyunDownloadManager.ERROR_WRITE == errorCode) {
                     //写入SD卡权限错误，
                     WritableMap map = Arguments.createMap();
                     map.putString("downloadMediaInfo", formatInfoToJsonobj(mediaInfo));
@@ -232,8 +232,7 @@ public class RnAliDownLoadManager implements IDownLoadManager {
         config.setDownloadDir(downloadDirPath);
 
         // resetDownLoadPath sets the same value; keep the two in step.
-        int maxNums = 2;
-        config.setMaxNums(maxNums);
+        config.setMaxNums(2);
 
         downloadManager = AliyunDownloadManager.getInstance(ApplicationContextUtil.getCurrentApplication());
         downloadManager.setDownloadConfig(config);
@@ -287,7 +286,7 @@ public class RnAliDownLoadManager implements IDownLoadManager {
     }
 
     private void checkDownloadConfig() {
-        String downLoadAbsolutePath = getDownLoadAbsolutePath();
+        getDownLoadAbsolutePath();
         // Runs on every public entry, so a directory that became writable later is picked up on
         // the next call.
         initDownloadConfig();
@@ -340,8 +339,7 @@ public class RnAliDownLoadManager implements IDownLoadManager {
         } catch (Throwable e) {
             e.printStackTrace();
         }
-        String saveDir = Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + downLoadDir + "/";
-        return saveDir;
+        return Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + downLoadDir + "/";
     }
 
     /**
@@ -367,7 +365,7 @@ public class RnAliDownLoadManager implements IDownLoadManager {
     }
 
     @Override
-    public void addDownloadTask(String vid, String quality, String format, boolean needRefreshPlayAuth) {
+    public void addDownloadTask(String vid, String format, String quality, boolean needRefreshPlayAuth) {
         checkDownloadConfig();
         DebugLogTool.downLoadLog("addDownloadTask --- begin:" + format + quality + vid);
         // The manager must exist before queueing, even though the task itself goes through
@@ -375,7 +373,7 @@ public class RnAliDownLoadManager implements IDownLoadManager {
         if (downloadManager == null) {
             return;
         }
-        TaskQueueManager.getInstance().prepareAliyunDownloadTask(vid, quality, format, needRefreshPlayAuth);
+        TaskQueueManager.getInstance().prepareAliyunDownloadTask(vid, format, quality, needRefreshPlayAuth);
     }
 
 
@@ -441,8 +439,7 @@ public class RnAliDownLoadManager implements IDownLoadManager {
             }
             String downloadDirPath = dir.getAbsolutePath();
             config.setDownloadDir(downloadDirPath);
-            int maxNums = 2;
-            config.setMaxNums(maxNums);
+            config.setMaxNums(2);
 
             downloadManager = AliyunDownloadManager.getInstance(ApplicationContextUtil.getCurrentApplication());
             downloadManager.setDownloadConfig(config);
@@ -452,16 +449,16 @@ public class RnAliDownLoadManager implements IDownLoadManager {
 
     }
 
-    public void sendAuthFetchError(int type, String auth, JSONObject dataList) {
+    public void sendAuthFetchError(int code, String msg, JSONObject downloadMediaInfo) {
         if (downLoadSendEvent != null) {
             WritableMap map = Arguments.createMap();
-            // The downloadMediaInfo key is omitted when dataList is null. code and msg are always
+            // The downloadMediaInfo key is omitted when it is null. code and msg are always
             // set.
-            if (dataList != null) {
-                map.putString("downloadMediaInfo", dataList.toString());
+            if (downloadMediaInfo != null) {
+                map.putString("downloadMediaInfo", downloadMediaInfo.toString());
             }
-            map.putInt("code", type);
-            map.putString("msg", auth);
+            map.putInt("code", code);
+            map.putString("msg", msg);
             downLoadSendEvent.sendEvent(DownLoadEvent.EVENT_ON_AUTH_ERROR.toString(), map);
         }
     }
@@ -499,8 +496,7 @@ public class RnAliDownLoadManager implements IDownLoadManager {
         try {
             infoJsonObj = new JSONObject(infoJson);
             AliyunDownloadMediaInfo downloadMediaInfo = new AliyunDownloadMediaInfo();
-            String vid = JsonUtil.getString(infoJsonObj, "vid");
-            downloadMediaInfo.setVid(vid);
+            downloadMediaInfo.setVid(JsonUtil.getString(infoJsonObj, "vid"));
             if (TextUtils.isEmpty(downloadMediaInfo.getVid())) {
                 return null;
             }
@@ -513,15 +509,11 @@ public class RnAliDownLoadManager implements IDownLoadManager {
 
             // valueOf throws unless the text exactly matches a Status constant name; the catch
             // then makes the whole result null.
-            AliyunDownloadMediaInfo.Status status = AliyunDownloadMediaInfo.Status.valueOf(JsonUtil.getString(infoJsonObj, "status"));
-            downloadMediaInfo.setStatus(status);
+            downloadMediaInfo.setStatus(AliyunDownloadMediaInfo.Status.valueOf(JsonUtil.getString(infoJsonObj, "status")));
             downloadMediaInfo.setSize(JsonUtil.getInt(infoJsonObj, "size"));
-            int progress = JsonUtil.getInt(infoJsonObj, "progress");
-            downloadMediaInfo.setProgress(progress);
-            int dIndex = JsonUtil.getInt(infoJsonObj, "dIndex");
-            downloadMediaInfo.setDownloadIndex(dIndex);
-            int encript = JsonUtil.getInt(infoJsonObj, "encript");
-            downloadMediaInfo.setEncripted(encript);
+            downloadMediaInfo.setProgress(JsonUtil.getInt(infoJsonObj, "progress"));
+            downloadMediaInfo.setDownloadIndex(JsonUtil.getInt(infoJsonObj, "dIndex"));
+            downloadMediaInfo.setEncripted(JsonUtil.getInt(infoJsonObj, "encript"));
             return downloadMediaInfo;
         } catch (Exception e) {
             e.printStackTrace();

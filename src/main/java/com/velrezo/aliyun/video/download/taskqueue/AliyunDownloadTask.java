@@ -19,12 +19,12 @@ import org.json.JSONObject;
 public class AliyunDownloadTask {
 
     private String videoId;
-    private String qualitity;
+    private String quality;
     private String format;
     /**
      * Value of the "status" field sent with an auth fetch failure.
      */
-    private final static String onAuthErrorState = "Error";
+    private final static String AUTH_ERROR_STATE = "Error";
 
     /**
      *  get & set method   ;
@@ -38,8 +38,8 @@ public class AliyunDownloadTask {
         return format;
     }
 
-    public String getQualitity() {
-        return qualitity;
+    public String getQuality() {
+        return quality;
     }
 
     public void setVideoId(String videoId) {
@@ -50,14 +50,14 @@ public class AliyunDownloadTask {
         this.format = format;
     }
 
-    public void setQualitity(String qualitity) {
-        this.qualitity = qualitity;
+    public void setQuality(String quality) {
+        this.quality = quality;
     }
 
     public AliyunDownloadTask(String vid, String format, String quality){
         this.videoId = vid;
         this.format = format;
-        this.qualitity = quality;
+        this.quality = quality;
 
     }
 
@@ -74,8 +74,8 @@ public class AliyunDownloadTask {
                 vidSts.setAkSceret(akSecret);
                 vidSts.setSecurityToken(token);
                 // Empty or null values are not set on the source.
-                if (!TextUtils.isEmpty(qualitity)) {
-                    vidSts.setQuality(qualitity);
+                if (!TextUtils.isEmpty(quality)) {
+                    vidSts.setQuality(quality);
                 }
 
                 if (!TextUtils.isEmpty(format)) {
@@ -120,9 +120,9 @@ public class AliyunDownloadTask {
                 JSONObject data = new JSONObject();
                 try {
                     data.put("vid", videoId);
-                    data.put("quality", qualitity);
+                    data.put("quality", quality);
                     data.put("format", format);
-                    data.put("status",onAuthErrorState);
+                    data.put("status",AUTH_ERROR_STATE);
                     // If building the JSON throws, nothing is sent and only the log line below
                     // remains.
                     RnAliDownLoadManager.getInstance().sendAuthFetchError(errorCode,errorMsg,data);

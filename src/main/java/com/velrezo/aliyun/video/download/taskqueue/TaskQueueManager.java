@@ -97,7 +97,7 @@ public class TaskQueueManager {
 
     }
 
-    public void removTaskByMediaInfo(AliyunDownloadMediaInfo mediaInfo) {
+    public void removeTaskByMediaInfo(AliyunDownloadMediaInfo mediaInfo) {
         String prepareQueueKey = generateKey(mediaInfo.getVid(), mediaInfo.getFormat(), mediaInfo.getQuality());
         if (!TextUtils.isEmpty(prepareQueueKey)) {
             downloadQueue.remove(prepareQueueKey);

@@ -43,12 +43,11 @@ public class AliyunAudioResourceManager {
         focusChangeListener = new MediaFocusChangeListener(onMediaFocusChangeLis);
         mAudioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
         mRemoteComponentName = new ComponentName(context.getPackageName(), MediaButtonIntentReceiver.class.getName());
-        TelephonyManager tmgr = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
         // Call-state listening starts here; abandonAudioFocus stops it and a granted
         // requestAudioFocus starts it again.
-        mTelephonyManager = tmgr;
+        mTelephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
         mPhoneStateListener = new ServicePhoneStateListener(onMediaFocusChangeLis);
-        tmgr.listen(mPhoneStateListener, PhoneStateListener.LISTEN_CALL_STATE);
+        mTelephonyManager.listen(mPhoneStateListener, PhoneStateListener.LISTEN_CALL_STATE);
     }
 
 
@@ -62,7 +61,7 @@ public class AliyunAudioResourceManager {
         if (audioFocusRequest == AudioManager.AUDIOFOCUS_REQUEST_GRANTED) {
             mTelephonyManager.listen(mPhoneStateListener, PhoneStateListener.LISTEN_CALL_STATE);
             // 注册远端音频播放控制
-            if (Build.VERSION.SDK_INT < 21) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                 // Before API 21 the receiver component is registered with AudioManager directly;
                 // from 21 a MediaSessionCompat receives the buttons.
                 mAudioManager.registerMediaButtonEventReceiver(mRemoteComponentName);
@@ -84,7 +83,7 @@ public class AliyunAudioResourceManager {
             mAudioManager.abandonAudioFocus(focusChangeListener);
             mTelephonyManager.listen(mPhoneStateListener, PhoneStateListener.LISTEN_NONE);
             mAudioManager.unregisterMediaButtonEventReceiver(mRemoteComponentName);
-            if (Build.VERSION.SDK_INT >= 21 && mSessionCompat != null) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && mSessionCompat != null) {
                 mSessionCompat.setCallback(null);
                 mSessionCompat.setActive(false);
                 // A released session cannot be reused; the next granted requestAudioFocus builds a
@@ -94,14 +93,14 @@ public class AliyunAudioResourceManager {
         }
     }
 
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     private void setMediaButtonEvent(@NonNull Context context) {
-        ComponentName mComponent = new ComponentName(context, MediaButtonIntentReceiver.class.getName());
+        ComponentName component = new ComponentName(context, MediaButtonIntentReceiver.class.getName());
         // Makes sure the receiver component is enabled; DONT_KILL_APP keeps the process alive
         // through the change.
-        context.getPackageManager().setComponentEnabledSetting(mComponent, PackageManager.COMPONENT_ENABLED_STATE_ENABLED, PackageManager.DONT_KILL_APP);
+        context.getPackageManager().setComponentEnabledSetting(component, PackageManager.COMPONENT_ENABLED_STATE_ENABLED, PackageManager.DONT_KILL_APP);
         Intent i = new Intent(Intent.ACTION_MEDIA_BUTTON);
-        i.setComponent(mComponent);
+        i.setComponent(component);
         // FLAG_CANCEL_CURRENT replaces any earlier PendingIntent with request code 0 for this
         // intent.
         PendingIntent pi = PendingIntent.getBroadcast(context, 0, i, PendingIntent.FLAG_CANCEL_CURRENT);
@@ -109,7 +108,7 @@ public class AliyunAudioResourceManager {
         if (mSessionCompat != null) {
             mSessionCompat.release();
         }
-        mSessionCompat = new MediaSessionCompat(context, "music", mComponent, null);
+        mSessionCompat = new MediaSessionCompat(context, "music", component, null);
         mSessionCompat.setFlags(MediaSessionCompat.FLAG_HANDLES_MEDIA_BUTTONS | MediaSessionCompat.FLAG_HANDLES_TRANSPORT_CONTROLS);
         mSessionCompat.setMediaButtonReceiver(pi);
         mSessionCompat.setCallback(new MediaSessionCompat.Callback() {

@@ -5,6 +5,6 @@ package com.velrezo.aliyun.video.music.interfaces;
  */
 public interface IAliYunMediaInfo {
     String getTitle();
-    String getDesciption();
+    String getDescription();
     boolean isPlaying();
 }

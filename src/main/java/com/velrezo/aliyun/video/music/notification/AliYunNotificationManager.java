@@ -36,7 +36,7 @@ public class AliYunNotificationManager {
      * Read only when the Notification is first built, so setting it afterwards does not change the
      * tap target.
      */
-    public static String notifitionJumpUrl = null;
+    public static String notificationJumpUrl = null;
 
 
     private IAliYunMediaInfo mediaInfo;
@@ -139,16 +139,16 @@ public class AliYunNotificationManager {
         // Channel, icon, intent and flags are set only on this first build.
         if (mNotification == null) {
             PendingIntent pIntent = null;
-            if(!TextUtils.isEmpty(notifitionJumpUrl))
+            if(!TextUtils.isEmpty(notificationJumpUrl))
             {
                 Intent intent = new Intent();
-                intent.setData(Uri.parse(notifitionJumpUrl));
+                intent.setData(Uri.parse(notificationJumpUrl));
                 intent.setAction(Intent.ACTION_VIEW);
                 pIntent = PendingIntent.getActivity(service, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
             }
             // Android 8+ needs a channel; re-creating one with the same id does not change its
             // importance.
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 String NOTIFICATION_CHANNEL_ID = "acme_channel01";
 
                 NotificationChannel notificationChannel = new NotificationChannel(NOTIFICATION_CHANNEL_ID, "acmestore",

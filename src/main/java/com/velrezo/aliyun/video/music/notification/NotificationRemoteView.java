@@ -12,6 +12,7 @@ import com.facebook.datasource.DataSource;
 import com.facebook.imagepipeline.datasource.BaseBitmapDataSubscriber;
 import com.facebook.imagepipeline.image.CloseableImage;
 import com.velrezo.aliyun.video.R;
+import com.velrezo.aliyun.video.music.PlayerIntentActions;
 import com.velrezo.aliyun.video.music.interfaces.IAliYunMediaInfo;
 import com.velrezo.aliyun.video.utils.ApplicationContextUtil;
 import com.velrezo.aliyun.video.utils.ImageUtil;
@@ -28,14 +29,14 @@ public class NotificationRemoteView {
      * bundled default.
      */
     public static String smallIconName;
-    public static String bitIconName;
+    public static String bigIconName;
 
     public static RemoteViews getRemoteViews(Context context,IAliYunMediaInfo mediaInfo,String coverUrl,final Runnable onCoverLoaded) {
         final RemoteViews remoteViews = new RemoteViews(ApplicationContextUtil.getCurrentApplication().getPackageName(), R.layout.notification_view);
         if (mediaInfo != null) {
             remoteViews.setImageViewResource(R.id.iv_pause, mediaInfo.isPlaying() ? R.drawable.note_btn_pause : R.drawable.note_btn_play);
             remoteViews.setTextViewText(R.id.text_title, mediaInfo.getTitle());
-            remoteViews.setTextViewText(R.id.text_des, mediaInfo.getDesciption());
+            remoteViews.setTextViewText(R.id.text_des, mediaInfo.getDescription());
         }
 
         // The cover is loaded asynchronously. The bitmap is set on this RemoteViews, possibly after
@@ -55,25 +56,25 @@ public class NotificationRemoteView {
                 }
             });
         } else {
-            remoteViews.setImageViewResource(R.id.image_cover, getDrawableId(context, bitIconName, R.drawable.placeholder_disk_play_program));
+            remoteViews.setImageViewResource(R.id.image_cover, getDrawableId(context, bigIconName, R.drawable.placeholder_disk_play_program));
         }
 
         // Play and pause button
-        Intent intent = new Intent("com.aliyun.video.music.action.togglepause");
+        Intent intent = new Intent(PlayerIntentActions.PLAYSTATE_TOGGLE_PAUSE);
         intent.putExtra("FLAG", "TOGGLE_PAUSE");
         // All three buttons use request code 0, but their actions differ, so each gets its own
         // PendingIntent; extras alone would not distinguish them.
-        PendingIntent play_pauseIntent = PendingIntent.getBroadcast(context, 0, intent, 0);
-        remoteViews.setOnClickPendingIntent(R.id.iv_pause, play_pauseIntent);
+        PendingIntent playPauseIntent = PendingIntent.getBroadcast(context, 0, intent, 0);
+        remoteViews.setOnClickPendingIntent(R.id.iv_pause, playPauseIntent);
 
         // Forward button
-        Intent forwardIntent = new Intent("com.aliyun.video.music.action.forward");
+        Intent forwardIntent = new Intent(PlayerIntentActions.PLAYSTATE_TOGGLE_FORWARD);
         forwardIntent.putExtra("FLAG", "TOGGLE_FORWARD");
         PendingIntent toggleForwardPIntent = PendingIntent.getBroadcast(context, 0, forwardIntent, 0);
         remoteViews.setOnClickPendingIntent(R.id.iv_forward, toggleForwardPIntent);
 
         // Close button
-        Intent stopIntent = new Intent("com.aliyun.video.music.action.CLOSE");
+        Intent stopIntent = new Intent(PlayerIntentActions.PLAYSTATE_CLOSE);
         stopIntent.putExtra("FLAG", "STOP_ACTICON");
         PendingIntent stopActionPIntent = PendingIntent.getBroadcast(context,0, stopIntent, 0);
         remoteViews.setOnClickPendingIntent(R.id.iv_close, stopActionPIntent);

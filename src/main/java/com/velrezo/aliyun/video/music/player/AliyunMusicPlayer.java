@@ -359,7 +359,7 @@ public class AliyunMusicPlayer {
         mAliyunVodPlayer.setOnUrlTimeExpiredListener(new IAliyunVodPlayer.OnUrlTimeExpiredListener() {
 
             @Override
-            public void onUrlTimeExpired(final String videoId, final String s1) {
+            public void onUrlTimeExpired(final String videoId, final String quality) {
                 VidAuthUtil.getVidAuth(videoId, new VidAuthUtil.OnAuthResultListener() {
 
                     @Override
@@ -388,7 +388,7 @@ public class AliyunMusicPlayer {
                     }
                 });
                 if (mOutUrlTimeExpiredListener != null) {
-                    mOutUrlTimeExpiredListener.onUrlTimeExpired(videoId, s1);
+                    mOutUrlTimeExpiredListener.onUrlTimeExpired(videoId, quality);
                 }
             }
         });
@@ -410,7 +410,7 @@ public class AliyunMusicPlayer {
     }
 
     private boolean isLocalSource() {
-        boolean isLoacl = false;
+        boolean isLocal = false;
         String type = null;
         if ("vidsts".equals(PlayParameter.PLAY_PARAM_TYPE)) {
             return false;
@@ -418,9 +418,9 @@ public class AliyunMusicPlayer {
             type = Uri.parse(PlayParameter.PLAY_PARAM_URL).getScheme();
         }
         if (type == null) {
-            isLoacl = true;
+            isLocal = true;
         }
-        return isLoacl;
+        return isLocal;
     }
 
     /**
@@ -743,17 +743,17 @@ public class AliyunMusicPlayer {
          * A weak reference keeps queued messages from holding the player. Ticks after collection
          * are ignored.
          */
-        private WeakReference<AliyunMusicPlayer> viewWeakReference;
+        private WeakReference<AliyunMusicPlayer> playerWeakReference;
 
-        ProgressUpdateTimer(AliyunMusicPlayer view) {
-            viewWeakReference = new WeakReference<AliyunMusicPlayer>(view);
+        ProgressUpdateTimer(AliyunMusicPlayer player) {
+            playerWeakReference = new WeakReference<AliyunMusicPlayer>(player);
         }
 
         @Override
         public void handleMessage(Message msg) {
-            AliyunMusicPlayer view = viewWeakReference.get();
-            if (view != null) {
-                view.handleProgressUpdateMessage(msg);
+            AliyunMusicPlayer player = playerWeakReference.get();
+            if (player != null) {
+                player.handleProgressUpdateMessage(msg);
             }
             super.handleMessage(msg);
         }

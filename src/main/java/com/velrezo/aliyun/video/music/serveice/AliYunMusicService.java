@@ -18,6 +18,7 @@ import com.aliyun.vodplayer.media.AliyunLocalSource;
 import com.aliyun.vodplayer.media.AliyunPlayAuth;
 import com.aliyun.vodplayer.media.AliyunVidSts;
 import com.aliyun.vodplayer.media.IAliyunVodPlayer;
+import com.velrezo.aliyun.video.music.PlayerIntentActions;
 import com.velrezo.aliyun.video.music.audiofocus.AliyunAudioResourceManager;
 import com.velrezo.aliyun.video.music.audiofocus.OnMediaFocusChangeLis;
 import com.velrezo.aliyun.video.music.interfaces.IAliYunMediaInfo;
@@ -111,9 +112,9 @@ public class AliYunMusicService extends Service implements IAliYunMusicPlayerInt
      */
     private void initReceive() {
         IntentFilter commandFilter = new IntentFilter();
-        commandFilter.addAction("com.aliyun.video.music.action.togglepause");
-        commandFilter.addAction("com.aliyun.video.music.action.CLOSE");
-        commandFilter.addAction("com.aliyun.video.music.action.forward");
+        commandFilter.addAction(PlayerIntentActions.PLAYSTATE_TOGGLE_PAUSE);
+        commandFilter.addAction(PlayerIntentActions.PLAYSTATE_CLOSE);
+        commandFilter.addAction(PlayerIntentActions.PLAYSTATE_TOGGLE_FORWARD);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             commandFilter.addAction(Intent.ACTION_HEADSET_PLUG);
@@ -160,7 +161,7 @@ public class AliYunMusicService extends Service implements IAliYunMusicPlayerInt
             handleCommandIntent(intent);
         }
         // Completing the wakeful intent releases the wake lock its WakefulBroadcastReceiver took.
-        if (intent != null && intent.getBooleanExtra("frommediabutton", false)) {
+        if (intent != null && intent.getBooleanExtra(PlayerIntentActions.FROM_MEDIA_BUTTON, false)) {
             WakefulBroadcastReceiver.completeWakefulIntent(intent);
         }
        // START_STICKY restarts the service with a null intent after a kill, hence the null checks
@@ -205,19 +206,19 @@ public class AliYunMusicService extends Service implements IAliYunMusicPlayerInt
      */
     private void handleCommandIntent(Intent intent) {
         final String action = intent.getAction();
-        if (TextUtils.equals(action, "com.aliyun.video.music.action.start")) {
+        if (TextUtils.equals(action, PlayerIntentActions.PLAYSTATE_START)) {
             resumeMusic();
-        } else if (TextUtils.equals(action, "com.aliyun.video.music.action.stop")) {
+        } else if (TextUtils.equals(action, PlayerIntentActions.PLAYSTATE_STOP)) {
             pauseMusic();
-        } else if (TextUtils.equals(action, "com.aliyun.video.music.action.togglepause")) {
+        } else if (TextUtils.equals(action, PlayerIntentActions.PLAYSTATE_TOGGLE_PAUSE)) {
             if (isPlaying()) {
                 pauseMusic();
             } else {
                 resumeMusic();
             }
-        } else if (TextUtils.equals(action, "com.aliyun.video.music.action.CLOSE")) {
+        } else if (TextUtils.equals(action, PlayerIntentActions.PLAYSTATE_CLOSE)) {
             closeMusic();
-        } else if (TextUtils.equals(action, "com.aliyun.video.music.action.forward")) {
+        } else if (TextUtils.equals(action, PlayerIntentActions.PLAYSTATE_TOGGLE_FORWARD)) {
             // Pauses the current track before asking the player for the next one.
             pauseMusic();
             AliyunMusicPlayer.getInstance().onNextClick();
@@ -380,7 +381,7 @@ public class AliYunMusicService extends Service implements IAliYunMusicPlayerInt
     }
 
     @Override
-    public String getDesciption() {
+    public String getDescription() {
         return "";
     }
 

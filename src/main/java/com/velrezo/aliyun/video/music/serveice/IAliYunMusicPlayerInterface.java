@@ -7,7 +7,7 @@ import java.util.Map;
  * time, and a wrong key only shows up when the source is set.
  */
 public interface IAliYunMusicPlayerInterface {
-    void seekRelative(int detla);
+    void seekRelative(int delta);
 
     long seek(int time);
     /**
