@@ -423,8 +423,7 @@ public class PLVCorePlayerView extends SimpleViewManager<PLVCorePlayerLayout> {
 
     public void loadEcmLive(PLVCorePlayerLayout layout, ReadableMap map) {
         final MainActivity activity = (MainActivity) layout.getContext();
-        // "channelId" is the same key as EXTRA_CHANNEL_ID.
-        final String channelId = map.getString("channelId");
+        final String channelId = map.getString(EXTRA_CHANNEL_ID);
         //校验直播频道等相关交互
         loginManager.loginLive(defaultUserId, defaultAppSecret, channelId, defaultAppId, new IPLVNetRequestListener<PLVLiveLoginResult>() {
             @Override
@@ -461,8 +460,8 @@ public class PLVCorePlayerView extends SimpleViewManager<PLVCorePlayerLayout> {
 
     public void loadEcmVideo(PLVCorePlayerLayout layout, ReadableMap map){
         final MainActivity activity = (MainActivity) layout.getContext();
-        final String channelId = map.getString("channelId");//频道号
-        final String vid = map.getString("vid");//点播视频号
+        final String channelId = map.getString(EXTRA_CHANNEL_ID);//频道号
+        final String vid = map.getString(EXTRA_VID);//点播视频号
         //校验播放状态等相关交互
         loginManager.loginPlayback(defaultUserId, defaultAppSecret, channelId, vid, defaultAppId, new IPLVNetRequestListener<PLVPlaybackLoginResult>(){
             @Override

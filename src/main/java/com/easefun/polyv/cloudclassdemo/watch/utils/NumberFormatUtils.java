@@ -9,12 +9,12 @@ import java.math.RoundingMode;
  */
 public class NumberFormatUtils {
 
-    private final static String MILLION_UNIT = "万";//万单位
-    private final static String BILLION_UNIT = "亿";//亿单位
-    private final static Double MILLION = 10000d;//万
-    private final static Double MILLIONS = 1000000d;//百万
-    private final static Double BILLION = 100000000d;//亿
-    private final static Double BILLION1 = 9999d;
+    private final static String TEN_THOUSAND_UNIT = "万";//万单位
+    private final static String HUNDRED_MILLION_UNIT = "亿";//亿单位
+    private final static Double TEN_THOUSAND = 10000d;//万
+    private final static Double MILLION = 1000000d;//百万
+    private final static Double HUNDRED_MILLION = 100000000d;//亿
+    private final static Double MAX_PLAIN = 9999d;
 
     public static void main(String[] args) {
         System.out.println(formatNum(9));
@@ -36,44 +36,44 @@ public class NumberFormatUtils {
      * @return 格式化之后最终展示值形式
      */
     public static String formatNum(int num) {
-        String fomateCount = String.valueOf(num);
-        double doubleVal = (double) num;
+        String formatCount = String.valueOf(num);
+        double doubleVal = num;
 
         // Above one million and below one hundred million, shown in 万 with one decimal: 4222188 /
         // 10000 = 422.2188, and remainder 2188 is under 5000, so it is cut down to "422.2万".
-        if (doubleVal > MILLIONS && doubleVal < BILLION) {
-            double initCount = doubleVal / MILLION;
-            if (doubleVal % MILLION < MILLION / 2) {
+        if (doubleVal > MILLION && doubleVal < HUNDRED_MILLION) {
+            double initCount = doubleVal / TEN_THOUSAND;
+            if (doubleVal % TEN_THOUSAND < TEN_THOUSAND / 2) {
                 initCount = formatNumber(initCount, 1, false);
             } else {
                 initCount = formatNumber(initCount, 1, true);
             }
             // Rounding up can reach 10000.0 万, e.g. 99999999 gives 9999.9999 rounded to 10000.0,
             // which is shown as "1.0亿" instead.
-            if (initCount == MILLION) {
-                fomateCount = zeroFill(initCount / MILLION) + BILLION_UNIT;
+            if (initCount == TEN_THOUSAND) {
+                formatCount = zeroFill(initCount / TEN_THOUSAND) + HUNDRED_MILLION_UNIT;
             } else {
-                fomateCount = zeroFill(initCount) + MILLION_UNIT;
+                formatCount = zeroFill(initCount) + TEN_THOUSAND_UNIT;
             }
-        } else if (doubleVal > BILLION1 && doubleVal < BILLION) {
-            double initCount = doubleVal / MILLION;
-            if (doubleVal % MILLION < MILLION / 2) {
+        } else if (doubleVal > MAX_PLAIN && doubleVal < HUNDRED_MILLION) {
+            double initCount = doubleVal / TEN_THOUSAND;
+            if (doubleVal % TEN_THOUSAND < TEN_THOUSAND / 2) {
                 initCount = formatNumber(initCount, 1, false);
             } else {
                 initCount = formatNumber(initCount, 1, true);
             }
-            fomateCount = zeroFill(initCount) + MILLION_UNIT;
-        } else if (doubleVal >= BILLION) {
-            double initCount = doubleVal / BILLION;
-            if (doubleVal % BILLION < BILLION / 2) {
+            formatCount = zeroFill(initCount) + TEN_THOUSAND_UNIT;
+        } else if (doubleVal >= HUNDRED_MILLION) {
+            double initCount = doubleVal / HUNDRED_MILLION;
+            if (doubleVal % HUNDRED_MILLION < HUNDRED_MILLION / 2) {
                 initCount = formatNumber(initCount, 1, false);
             } else {
                 initCount = formatNumber(initCount, 1, true);
             }
-            fomateCount = zeroFill(initCount) + BILLION_UNIT;
+            formatCount = zeroFill(initCount) + HUNDRED_MILLION_UNIT;
         }
         // Values of 9999 and below, zero and negatives come back as plain digits.
-        return fomateCount;
+        return formatCount;
     }
 
     /**

@@ -50,7 +50,7 @@ public class PLVECChatMessageSpeakViewHolder extends PLVECChatMessageCommonViewH
         // userType must match exactly. Any other value falls to the plain rendering at the end.
         if (StringUtils.equals("manager", userType)) {//管理员
             flag = PLACEHOLDER + actor + PLACEHOLDER;
-            TextDrawable textDrawable = new TextDrawable(Color.parseColor("#FF85FB"), flag, -1, tv_default.getTextSize());
+            TextDrawable textDrawable = new TextDrawable(Color.parseColor("#FF85FB"), flag, Color.WHITE, tv_default.getTextSize());
             // Resulting text: badge, space, nick, colon, three spaces, then the message.
             SpannableStringBuilder builder = new SpannableStringBuilder(flag).append(PLACEHOLDER + nick + ":   ").append(message);
             // The drawable span covers exactly the badge characters, so the badge is drawn as a
@@ -62,7 +62,7 @@ public class PLVECChatMessageSpeakViewHolder extends PLVECChatMessageCommonViewH
             chatMsgTv.setText(builder);
         } else if (StringUtils.equals("teacher", userType)) {//主持人
             flagTeacher = PLACEHOLDER + actor + PLACEHOLDER;
-            TextDrawable textDrawable = new TextDrawable(Color.parseColor("#C62F2E"), flagTeacher, -1, tv_default.getTextSize());
+            TextDrawable textDrawable = new TextDrawable(Color.parseColor("#C62F2E"), flagTeacher, Color.WHITE, tv_default.getTextSize());
             SpannableStringBuilder builder = new SpannableStringBuilder(flagTeacher).append(PLACEHOLDER + nick + ":   ").append(message);
             builder.setSpan(new TextDrawableSpan(textDrawable), 0, flagTeacher.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             builder.append("  ");
@@ -71,7 +71,7 @@ public class PLVECChatMessageSpeakViewHolder extends PLVECChatMessageCommonViewH
             chatMsgTv.setText(builder);
         } else if (StringUtils.equals("assistant", userType)) {//助教
             flagAss = PLACEHOLDER + actor + PLACEHOLDER;
-            TextDrawable textDrawable = new TextDrawable(Color.parseColor("#26A7FF"), flagAss, -1, tv_default.getTextSize());
+            TextDrawable textDrawable = new TextDrawable(Color.parseColor("#26A7FF"), flagAss, Color.WHITE, tv_default.getTextSize());
             SpannableStringBuilder builder = new SpannableStringBuilder(flagAss).append(PLACEHOLDER + nick + ":   ").append(message);
             builder.setSpan(new TextDrawableSpan(textDrawable), 0, flagAss.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             builder.append("  ");

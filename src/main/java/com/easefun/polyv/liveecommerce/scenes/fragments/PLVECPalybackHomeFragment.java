@@ -202,15 +202,15 @@ public class PLVECPalybackHomeFragment extends PLVBaseFragment implements View.O
                 // <br/> are turned into newlines.
                 if (StringUtils.isEmpty(bulletinEvent)) {
                     bulletinEvent = event.getContent();
-                    String replace = bulletinEvent.replaceAll("<br/>", "\n");
+                    String bulletin = bulletinEvent.replaceAll("<br/>", "\n");
                     List<PLVBaseViewData> dataList = new ArrayList<>();
-                    dataList.add(new PLVBaseViewData(replace, 1));
+                    dataList.add(new PLVBaseViewData(bulletin, 1));
                     addChatMessageToList(dataList);
                 } else if (!event.getContent().equals(bulletinEvent)) {
                     bulletinEvent = event.getContent();
-                    String replace = bulletinEvent.replaceAll("<br/>", "\n");
+                    String bulletin = bulletinEvent.replaceAll("<br/>", "\n");
                     List<PLVBaseViewData> dataList = new ArrayList<>();
-                    dataList.add(new PLVBaseViewData(replace, 1));
+                    dataList.add(new PLVBaseViewData(bulletin, 1));
                     addChatMessageToList(dataList);
                 }
             }
@@ -363,8 +363,7 @@ public class PLVECPalybackHomeFragment extends PLVBaseFragment implements View.O
             // truncated by the int cast.
             currentLikesCount = likes.endsWith("w") ?
                     (int) Math.round(Double.parseDouble(likes.substring(0, likes.length() - 1)) * 10000) : (int) Double.parseDouble(likes);
-            String numberText = NumberFormatUtils.formatNum(currentLikesCount);
-            likeCountTv.setText(numberText);
+            likeCountTv.setText(NumberFormatUtils.formatNum(currentLikesCount));
             likeCountTv.setVisibility(View.VISIBLE);
         }
     }
@@ -398,7 +397,7 @@ public class PLVECPalybackHomeFragment extends PLVBaseFragment implements View.O
         // While the user drags the bar, neither the time text nor the progress is overwritten by
         // playback updates, so the thumb does not jump back under the finger.
         if (!isPlaySbDragging) {
-            playTimeTv.setText(PolyvTimeUtils.generateTime((long) position));
+            playTimeTv.setText(PolyvTimeUtils.generateTime(position));
             if (duration > 0) {
                 // Progress is position scaled to the bar's max, with long math for the same
                 // overflow reason. For example, max 1000, position 30,000 and duration 120,000
@@ -498,8 +497,7 @@ public class PLVECPalybackHomeFragment extends PLVBaseFragment implements View.O
                 // total.
                 startAddLoveIconTask(200, Math.min(5, count));
                 currentLikesCount += count;
-                String numberText = NumberFormatUtils.formatNum(currentLikesCount);
-                likeCountTv.setText(numberText);
+                likeCountTv.setText(NumberFormatUtils.formatNum(currentLikesCount));
                 likeCountTv.setVisibility(View.VISIBLE);
             }
         });
@@ -511,8 +509,7 @@ public class PLVECPalybackHomeFragment extends PLVBaseFragment implements View.O
             @Override
             public void run() {
                 chatMessageAdapter.addDataListChanged(chatMessageDataList);
-                int smoothScrollY = chatMessageAdapter.getItemCount() - 1;
-                chatMsgRv.scrollToPosition(smoothScrollY);
+                chatMsgRv.scrollToPosition(chatMessageAdapter.getItemCount() - 1);
             }
         });
     }
@@ -553,6 +550,6 @@ public class PLVECPalybackHomeFragment extends PLVBaseFragment implements View.O
 
         float onGetSpeedAction(); // 获取播放速度
 
-        void onChangeSpeedClick(View view, float checked);//播放速度弹窗点击
+        void onChangeSpeedClick(View view, float speed);//播放速度弹窗点击
     }
 }

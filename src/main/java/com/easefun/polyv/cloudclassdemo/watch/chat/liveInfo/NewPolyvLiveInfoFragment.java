@@ -98,9 +98,9 @@ public class NewPolyvLiveInfoFragment extends Fragment {
     }
 
     private void findAllView() {
-        tv_person_name = (TextView) view.findViewById(R.id.tv_person_name);
-        im_person = (CircleImageView) view.findViewById(R.id.im_person);
-        tv_content = (JustifyTextView) view.findViewById(R.id.tv_content);
+        tv_person_name = view.findViewById(R.id.tv_person_name);
+        im_person = view.findViewById(R.id.im_person);
+        tv_content = view.findViewById(R.id.tv_content);
     }
 
     /**

@@ -11,14 +11,14 @@ public class PolyvWebUtils {
      *
      * @param url
      */
-    public static void openWebLink(String url, Context mContext) {
+    public static void openWebLink(String url, Context context) {
         Intent intent = new Intent();
         if (!url.startsWith("http")) {
             url = "https://" + url;
         }
         intent.setData(Uri.parse(url));
         intent.setAction(Intent.ACTION_VIEW);
-        mContext.startActivity(intent);
+        context.startActivity(intent);
     }
 
 }

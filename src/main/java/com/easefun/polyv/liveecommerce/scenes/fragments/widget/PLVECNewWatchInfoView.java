@@ -55,11 +55,11 @@ public class PLVECNewWatchInfoView extends FrameLayout implements View.OnClickLi
         // Inflating with this view as root attaches the layout to it; the lookups below depend on
         // that.
         LayoutInflater.from(getContext()).inflate(R.layout.plvec_widget_watch_info_layout_new, this);
-        im_back = (ImageView)findViewById(R.id.im_back);
-        im_icon = (CircleImageView) findViewById(R.id.im_icon);
-        tv_person_name = (TextView) findViewById(R.id.tv_person_name);
-        tv_person_num = (TextView) findViewById(R.id.tv_person_num);
-        ll_share = (LinearLayout)findViewById(R.id.ll_share);
+        im_back = findViewById(R.id.im_back);
+        im_icon = findViewById(R.id.im_icon);
+        tv_person_name = findViewById(R.id.tv_person_name);
+        tv_person_num = findViewById(R.id.tv_person_num);
+        ll_share = findViewById(R.id.ll_share);
         im_back.setOnClickListener(this);
         ll_share.setOnClickListener(this);
     }
@@ -88,8 +88,7 @@ public class PLVECNewWatchInfoView extends FrameLayout implements View.OnClickLi
      */
     @SuppressLint("SetTextI18n")
     public void updateWatchInfo(int watchCount) {
-        String s = NumberFormatUtils.formatNum(watchCount);
-        tv_person_num.setText(s+"人观看");
+        tv_person_num.setText(NumberFormatUtils.formatNum(watchCount)+"人观看");
     }
 
     @SuppressLint("SetTextI18n")
