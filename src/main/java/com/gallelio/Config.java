@@ -35,7 +35,6 @@ public class Config {
     public int getPaddingHorizontal() { return paddingHorizontal; }
     public void setPaddingHorizontal(int paddingHorizontal) { this.paddingHorizontal = paddingHorizontal; }
     public float getLineHeight() { return lineHeight; }
-    public void setLineHeight(float lineHeight) { this.lineHeight = lineHeight; }
 
     public JSONObject toJson() throws Exception {
         return new JSONObject()

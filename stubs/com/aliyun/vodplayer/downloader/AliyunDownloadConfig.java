@@ -9,7 +9,6 @@ public class AliyunDownloadConfig {
     private String downloadDir;
     private int maxNums = 1;
 
-    public String getSecretImagePath() { return secretImagePath; }
     public void setSecretImagePath(String secretImagePath) { this.secretImagePath = secretImagePath; }
     public String getDownloadDir() { return downloadDir; }
     public void setDownloadDir(String downloadDir) { this.downloadDir = downloadDir; }
